@@ -1,0 +1,96 @@
+package com.melmemex.sdk_oversea.pay.google;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.melmemex.sdk_oversea.pay.bean.BaseResult;
+import com.melmemex.sdk_oversea.pay.google.billing.BillingHelper;
+import com.melmemex.sdk_oversea.pay.google.billing.BillingResult;
+import com.melmemex.sdk_oversea.pay.google.billing.Purchase;
+import com.melmemex.sdk_oversea.pay.net.PayClient;
+import com.melmemex.sdk_oversea.pay.util.Logger;
+
+/**
+ * Reports the purchase to the server, then consumes it with Google only if the server returns code
+ * 0. Every ending path goes through dispose.
+ */
+public final class ConsumeTask extends AsyncTask {
+
+    private Context context;
+    private Purchase purchase;
+    private BillingHelper helper;
+    private ConsumeListener callback;
+
+    public ConsumeTask(Context context, Purchase purchase, BillingHelper helper, ConsumeListener callback) {
+        Logger.debug("ConsumeTask", "ConsumeTask");
+        this.context = context;
+        this.purchase = purchase;
+        this.helper = helper;
+        this.callback = callback;
+    }
+
+    /**
+     * Reached from the failure branch and from the consume listener. It releases the helper and
+     * then notifies the callback.
+     */
+    private void dispose() {
+        Logger.debug("ConsumeTask", "disposeHelper");
+        if (helper != null) {
+            helper.dispose();
+            helper = null;
+        }
+        if (callback != null) {
+            callback.onFinished();
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object... objs) {
+        Logger.debug("ConsumeTask", "consume purchase:" + purchase);
+        PayClient client = new PayClient(context);
+        BaseResult<Object> result = null;
+        int t = 0;
+        // server code 1 means retry, at most 4 attempts
+        do {
+            result = client.reportPurchase(purchase, GooglePayManager.ensureConfigLoaded().getAppKey());
+            t ++;
+        } while ((result.getCode() == 1) && (t < 4));
+        return result;
+    }
+
+    @Override
+    protected final void onPostExecute(Object objs) {
+        BaseResult result = (BaseResult) objs;
+        super.onPostExecute(result);
+        Logger.debug("ConsumeTask", "onPostExecute code:" + result.getCode());
+        // For any code other than 0 the purchase is left unconsumed, so a later inventory query in
+        // connect finds it again.
+        if (result.getCode() == 0) {
+            helper.consumeAsync(purchase, listener);
+        } else {
+            dispose();
+        }
+    }
+
+    /**
+     * Runs after Google's consume, whether it succeeded or failed, and disposes the helper either
+     * way.
+     */
+    BillingHelper.OnConsumeFinishedListener listener = new BillingHelper.OnConsumeFinishedListener() {
+        @Override
+        public void onConsumeFinished(Purchase purchase, BillingResult result) {
+            Logger.debug("ConsumeTask", "Consumption finished. Purchase: " + purchase + ", result: " + result);
+            if (result.isSuccess()) {
+                Logger.debug("ConsumeTask", "Consumption successful. Provisioning.");
+            } else {
+                Logger.error("ConsumeTask", "Error while consuming: " + result);
+            }
+            dispose();
+            Logger.debug("ConsumeTask", "End consumption flow.");
+        }
+    };
+
+    public static interface ConsumeListener {
+        void onFinished();
+    }
+}
