@@ -11,7 +11,7 @@ import com.melmemex.sdk_oversea.db.DatabaseManager;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public final class AccountManager {
 		protected final void onFinished(BaseResult result) {
 			if (result != null
 					&& TextUtils.isEmpty(result.getMsg())) {
-				ToastUtil.getInstance(this.context).show(
+				ToastUtils.getInstance(this.context).showToast(
 						ResourceUtil.getResourceString(this.context,"AccountManager_upload_avatar_failed"));
 			}
 			notifyCallback(1);
@@ -159,7 +159,7 @@ public final class AccountManager {
 				// it from CorePlatform.
 				CorePlatform.getInstance().setCurrentAccount(this.account);
 				AccountManager.getInstance().notifyListeners();
-				ToastUtil.getInstance(this.context).show(ResourceUtil.getResourceString(this.context,"AccountManager_upload_avatar_success"));
+				ToastUtils.getInstance(this.context).showToast(ResourceUtil.getResourceString(this.context,"AccountManager_upload_avatar_success"));
 				notifyCallback(0);
 			} else {
 				notifyCallback(1);
@@ -214,7 +214,7 @@ public final class AccountManager {
 
 		@Override
 		protected final void onSuccess(BaseResult result) {
-			ToastUtil.getInstance(this.context).show(ResourceUtil.getResourceString(this.context,"AccountManager_modify_nick_success"));
+			ToastUtils.getInstance(this.context).showToast(ResourceUtil.getResourceString(this.context,"AccountManager_modify_nick_success"));
 			DatabaseManager.getInstance(this.context).updateNickName(
 					this.account.getUserId(), this.nick);
 			if (this.account != null) {

@@ -20,7 +20,7 @@ import com.melmemex.sdk_oversea.ui.login.StartAccountActivity;
 import com.melmemex.sdk_oversea.ui.payVerify.AgeVerifier;
 import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 import java.io.File;
 
@@ -135,7 +135,7 @@ public class CorePlatform
     if (it.resolveActivity(this.appContext.getPackageManager()) != null) {
       this.appContext.startActivity(it);
     } else {
-      ToastUtil.getInstance(this.appContext).showMessage(ResourceUtil.getResourceString(this.appContext, "CorePlatform_no_market_app"));
+      ToastUtils.getInstance(this.appContext).showToast(ResourceUtil.getResourceString(this.appContext, "CorePlatform_no_market_app"));
     }
   }
 
@@ -160,7 +160,7 @@ public class CorePlatform
     boolean init = true;
 
     if (context == null) {
-      Logger.d(TAG, "context is null");
+      Logger.debug(TAG, "context is null");
       init = false;
     }
     else if (this.appInfo == null) {
@@ -280,11 +280,11 @@ public class CorePlatform
           if (CorePlatform.this.payProcessListener != null)
             CorePlatform.this.payProcessListener.finishPayProcess(resultCode);
           else
-            Logger.d(CorePlatform.TAG, "OnPayProcessListener is null");
+            Logger.debug(CorePlatform.TAG, "OnPayProcessListener is null");
         }
       });
     else
-      Logger.d("CorePlatform", "mPaymanager is null!");
+      Logger.debug("CorePlatform", "mPaymanager is null!");
   }
 
   public final boolean isDebugEnabled()

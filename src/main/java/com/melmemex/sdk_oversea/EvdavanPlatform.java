@@ -31,7 +31,7 @@ import com.melmemex.sdk_oversea.ui.view.DialogCreater;
 import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -148,7 +148,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 		if (!CorePlatform.getInstance().initAppInfo(context)) {
 			// 获取应用信息失败
 			// initAppInfo
-			ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_init_app_error"));
+			ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_init_app_error"));
 			finishLogin(context, ResponseCode.PLATFORM_LOGIN_FAIL);
 			return;
 		}
@@ -430,7 +430,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			// 1.用户未登录；2.initAppInfo失败；3.info is null；
 			if (user == null || CorePlatform.getInstance().getAppInfo() == null || info == null) {
 				if (user == null) {
-					ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_no_user_login"));
+					ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_no_user_login"));
 				}
 				Logger.error(TAG, "not login or no AppInfo or no Order");
 				return;
@@ -494,7 +494,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	public void startAccountHome(Context context) {
 		// 判断用户是否登陆
 		if (getCurrentAccount(context) == null) {
-			ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_no_user_login"));
+			ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_no_user_login"));
 			return;
 		} else {
 			if (CorePlatform.getInstance().initAppInfo(context)) {
@@ -502,7 +502,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			} else {
 				// 获取应用信息失败
 				// initAppInfo
-				ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_init_app_error"));
+				ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_init_app_error"));
 			}
 		}
 	}
@@ -515,21 +515,21 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	public void startAccountOrderList(Context context) {
 		// 判断用户是否登陆
 		if (getCurrentAccount(context) == null) {
-			ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_no_user_login"));
+			ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_no_user_login"));
 			return;
 		} else {
 			if (CorePlatform.getInstance().initAppInfo(context)) {
 				// 游客登陆且不允许游客支付
 				if (EvdavanPlatform.getInstance().getLoginStatus(context) == 2 && !EvdavanPlatform.getInstance().canTempUserPay(context)) {
 					// Status 2 guests see only a tip unless guest payment has been enabled.
-					ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "TemporaryAccountTipsFragment_tips"));
+					ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "TemporaryAccountTipsFragment_tips"));
 				} else {
 					AccountActivity.openOrderList(context);
 				}
 			} else {
 				// 获取应用信息失败
 				// initAppInfo
-				ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_init_app_error"));
+				ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_init_app_error"));
 			}
 		}
 	}
@@ -717,7 +717,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 
 		Account user = getCurrentAccount(context);
 		if (user == null) {
-			ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_no_user_login"));
+			ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_no_user_login"));
 			return;
 		}
 		// An account with no Facebook link is sent to the binding screen and reported as
@@ -729,7 +729,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			}
 		} else {
 			if (params == null) {
-				ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context, "lib_share_params_null"));
+				ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_share_params_null"));
 				return;
 			}
 			ShareManager.getInstance().share(context, params, shareListener);
@@ -779,7 +779,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 */
 	public void initPayForGoogle(Context context) {
 		new PayListener();
-		this.payManager = GooglePayManager.getInstance();
+		this.payManager = GooglePayManager.ensureConfigLoaded();
 		PayContextHolder config = new PayContextHolder();
 		config.setAppId(CorePlatform.getInstance().getAppId());
 		config.setAppKey(CorePlatform.getInstance().getAppKey());

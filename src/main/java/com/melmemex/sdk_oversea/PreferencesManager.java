@@ -92,7 +92,7 @@ public final class PreferencesManager {
             editor.putString("KEY_APP_BBS_URL", appUrl.getBbsUrl());
             editor.commit();
         } else {
-            Logger.d("PreferencesManager", "PreferencesManager : setAppUrl() error:  context or appUrl is null !!");
+            Logger.debug("PreferencesManager", "PreferencesManager : setAppUrl() error:  context or appUrl is null !!");
         }
     }
 

@@ -8,7 +8,7 @@ import com.melmemex.sdk_oversea.net.ApiClient;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 /**
  * Singleton. Only the latest listener is kept, so a second share replaces the listener of one
@@ -58,7 +58,7 @@ public final class ShareManager {
             super.onSuccess(baseResult);
             if (ShareManager.this.shareListener != null)
                 ShareManager.this.shareListener.onShareCallBack(0);
-            ToastUtil.getInstance(this.context).show(ResourceUtil.getResourceString(this.context, "lib_share_success"));
+            ToastUtils.getInstance(this.context).showToast(ResourceUtil.getResourceString(this.context, "lib_share_success"));
         }
 
         @Override

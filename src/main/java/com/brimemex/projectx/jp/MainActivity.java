@@ -267,6 +267,10 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	public void hideToolBar() {
 	}
 
+	@Override
+	public void showIcon(boolean visibility) {
+	}
+
 
 	@Override
 	public void startWebView(String url) {

@@ -59,7 +59,7 @@ public final class AccountDao {
         QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
         // Temporary accounts are hidden unless the preference is set. A missing key counts as
         // false here but as true in getLastLoginAccount.
-        if (!PreferencesManager.getInstance().getBoolean2(context, "key_is_temp_account_show",false)) {
+        if (!PreferencesManager.getInstance().getBoolean(context, "key_is_temp_account_show",false)) {
             builder.where().ne("platform", (short) -1);
         }
         // Descending id puts the most recently inserted account first.
@@ -96,7 +96,7 @@ public final class AccountDao {
         Where<Account, Integer> where = builder.where();
         where.eq("isCurrentLoginAccount", (short) 0).and().eq("isLastLoginAccount", (short) 1);
 
-        if (!PreferencesManager.getInstance().getBoolean2(context, "key_is_temp_account_show",true)) {
+        if (!PreferencesManager.getInstance().getBoolean(context, "key_is_temp_account_show",true)) {
             where.and().ne("platform", (short) -1);
         }
         return builder.queryForFirst();

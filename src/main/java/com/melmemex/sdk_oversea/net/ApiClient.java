@@ -21,7 +21,6 @@ import com.melmemex.sdk_oversea.bean.LimitAge;
 import com.melmemex.sdk_oversea.bean.OrderList;
 import com.melmemex.sdk_oversea.bean.ShareParams;
 import com.melmemex.sdk_oversea.bean.UserInfo;
-import com.melmemex.sdk_oversea.pay.util.PayLogger;
 import com.melmemex.sdk_oversea.util.CipherUtil;
 import com.melmemex.sdk_oversea.util.FileNameUtils;
 import com.melmemex.sdk_oversea.util.Logger;
@@ -73,7 +72,7 @@ public final class ApiClient {
         Locale appLocale = appContext.getResources().getConfiguration().locale;
         String countryCode = appLocale.getCountry();
         String languageCode = appLocale.getLanguage();
-        PayLogger.log("Downloader", "countryCode=" + countryCode + "; languageCode=" + languageCode);
+        Logger.debug("Downloader", "countryCode=" + countryCode + "; languageCode=" + languageCode);
         // The header is sent only when both parts are known; for example, "en" and "US" give
         // "en-US".
         if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(languageCode)) {
@@ -115,7 +114,7 @@ public final class ApiClient {
         if (androidId == null || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
             Logger.debug("DeviceUtil", "Android ID do not get from system, so generate it");
             // The saved ID is read only when the system one is rejected.
-            androidId = PreferencesManager.getInstance().getSavedAndroidId(context);
+            androidId = PreferencesManager.getInstance().getAndroidId(context);
             if (TextUtils.isEmpty(androidId)) {
                 // The ID is generated once and saved, so it stays the same across calls.
                 // toString(16) drops leading zeros, so the ID can be shorter than 16 hex digits.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -148,9 +148,9 @@ public abstract class AuthCodeFragment extends BaseFragment {
 
         @Override protected final void onFailure(BaseResult baseResult) {
             if (baseResult != null && !TextUtils.isEmpty(baseResult.getMsg())) {
-                ToastUtil.getInstance(mContext).showMessage(baseResult.getMsg());
+                ToastUtils.getInstance(mContext).showToast(baseResult.getMsg());
             } else {
-                ToastUtil.getInstance(mContext).showMessage(
+                ToastUtils.getInstance(mContext).showToast(
                     ResourceUtil.getResourceString(mContext, "BaseAuthCodeFragment_verify_fail"));
             }
         }

@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** 主动返回，会产生回调 */
-    public void goBack() {
+    protected void goBack() {
         goBack(null);
     }
 

@@ -10,7 +10,7 @@ import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.view.DialogCreater;
 import com.melmemex.sdk_oversea.util.Logger;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 /**
  * Raw AsyncTask: doInBackground must return a BaseResult or null, since onPostExecute casts the
@@ -36,9 +36,9 @@ public abstract class BaseResultAsyncTask<T> extends AsyncTask {
 
     protected void onFailure(BaseResult<T> result) {
         if (result != null && !TextUtils.isEmpty(result.getMsg())) {
-            ToastUtil.getInstance(context).showMessage(result.getMsg());
+            ToastUtils.getInstance(context).showToast(result.getMsg());
         } else {
-            ToastUtil.getInstance(context).showMessage(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_unknow_error"));
+            ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_unknow_error"));
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseResultAsyncTask<T> extends AsyncTask {
     }
 
     protected void onError() {
-        ToastUtil.getInstance(context).showMessage(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_error"));
+        ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_error"));
     }
 
     protected void onPostExecute(Object response) {
@@ -82,12 +82,12 @@ public abstract class BaseResultAsyncTask<T> extends AsyncTask {
                         break;
                     case -1:
                         Logger.info(LOG_TAG, "HttpResponseCode.NETWORK_ERROR");
-                        ToastUtil.getInstance(context).showMessage(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_network_error"));
+                        ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_network_error"));
                         onFinished(result);
                         break;
                     case 10004:
                         Logger.info(LOG_TAG, "HttpResponseCode.INVALID_TOKEN");
-                        ToastUtil.getInstance(context).showMessage(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_login_invalid"));
+                        ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "BaseResultAsyncTask_login_invalid"));
                         onFinished(result);
                         // 被踢下线要重新登录
                         CorePlatform.getInstance().relogin(context);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 final class VerifyClickListener implements View.OnClickListener {
     VerifyClickListener(AuthCodeFragment fragment) {
@@ -23,7 +23,7 @@ final class VerifyClickListener implements View.OnClickListener {
                 fragment.new VerifyCodeTask(code).execute();
             }
         } else {
-            ToastUtil.getInstance(fragment.mContext).showTip(
+            ToastUtils.getInstance(fragment.mContext).showToast(
                 ResourceUtil.getResourceString(fragment.mContext, "BaseAuthCodeFragment_captcha_null"));
         }
     }

@@ -3,12 +3,12 @@ package com.melmemex.sdk_oversea.pay.google;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.melmemex.sdk_oversea.pay.bean.BaseResult;
-import com.melmemex.sdk_oversea.pay.google.billing.BillingHelper;
-import com.melmemex.sdk_oversea.pay.google.billing.BillingResult;
-import com.melmemex.sdk_oversea.pay.google.billing.Purchase;
-import com.melmemex.sdk_oversea.pay.net.PayClient;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.bean.BaseResult;
+import com.melmemex.sdk_oversea.pay.billing.iab.IabHelper;
+import com.melmemex.sdk_oversea.pay.billing.iab.IabResult;
+import com.melmemex.sdk_oversea.pay.billing.iab.Purchase;
+import com.melmemex.sdk_oversea.pay.client.PayClient;
+import com.melmemex.sdk_oversea.util.Logger;
 
 /**
  * Reports the purchase to the server, then consumes it with Google only if the server returns code
@@ -18,10 +18,10 @@ public final class ConsumeTask extends AsyncTask {
 
     private Context context;
     private Purchase purchase;
-    private BillingHelper helper;
+    private IabHelper helper;
     private ConsumeListener callback;
 
-    public ConsumeTask(Context context, Purchase purchase, BillingHelper helper, ConsumeListener callback) {
+    public ConsumeTask(Context context, Purchase purchase, IabHelper helper, ConsumeListener callback) {
         Logger.debug("ConsumeTask", "ConsumeTask");
         this.context = context;
         this.purchase = purchase;
@@ -76,9 +76,9 @@ public final class ConsumeTask extends AsyncTask {
      * Runs after Google's consume, whether it succeeded or failed, and disposes the helper either
      * way.
      */
-    BillingHelper.OnConsumeFinishedListener listener = new BillingHelper.OnConsumeFinishedListener() {
+    IabHelper.OnConsumeFinishedListener listener = new IabHelper.OnConsumeFinishedListener() {
         @Override
-        public void onConsumeFinished(Purchase purchase, BillingResult result) {
+        public void onConsumeFinished(Purchase purchase, IabResult result) {
             Logger.debug("ConsumeTask", "Consumption finished. Purchase: " + purchase + ", result: " + result);
             if (result.isSuccess()) {
                 Logger.debug("ConsumeTask", "Consumption successful. Provisioning.");

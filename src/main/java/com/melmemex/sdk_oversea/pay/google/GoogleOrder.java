@@ -1,7 +1,7 @@
 package com.melmemex.sdk_oversea.pay.google;
 
 import com.evdavan.pay.PayOrder;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.util.Logger;
 
 /**
  * Wraps the game's PayOrder. sku, order number and ext always come from it, so setGameOrder must

@@ -3,12 +3,12 @@ package com.melmemex.sdk_oversea.pay.google;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melmemex.sdk_oversea.pay.google.billing.BillingHelper;
-import com.melmemex.sdk_oversea.pay.google.billing.BillingResult;
-import com.melmemex.sdk_oversea.pay.google.billing.Inventory;
-import com.melmemex.sdk_oversea.pay.google.billing.Purchase;
+import com.melmemex.sdk_oversea.pay.billing.iab.IabHelper;
+import com.melmemex.sdk_oversea.pay.billing.iab.IabResult;
+import com.melmemex.sdk_oversea.pay.billing.iab.Inventory;
+import com.melmemex.sdk_oversea.pay.billing.iab.Purchase;
 import com.melmemex.sdk_oversea.pay.ui.GooglePurchaseActivity;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.util.Logger;
 
 /**
  * Singleton. connect sets up billing and queries inventory. If a purchase is owned, it goes to
@@ -17,7 +17,7 @@ import com.melmemex.sdk_oversea.pay.util.Logger;
 public final class GooglePayHelper {
 
     private Context context;
-    BillingHelper billingHelper;
+    IabHelper billingHelper;
 
     private static final GooglePayHelper instance = new GooglePayHelper();
 
@@ -45,10 +45,10 @@ public final class GooglePayHelper {
         this.context = context;
 
 
-        billingHelper = new BillingHelper(context);
-        billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
+        billingHelper = new IabHelper(context);
+        billingHelper.startSetup(new IabHelper.OnSetupFinishedListener() {
             @Override
-            public void onSetupFinished(BillingResult result) {
+            public void onSetupFinished(IabResult result) {
                 Logger.debug("GooglePayHelper", "Setup onIabSetupFinished.");
                 if (!result.isSuccess()) {
                     Logger.error("GooglePayHelper", "Problem setting up in-app billing:" + result);
@@ -65,9 +65,9 @@ public final class GooglePayHelper {
         });
     }
 
-    BillingHelper.QueryInventoryFinishedListener inventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
+    IabHelper.OnInventoryListener inventoryListener = new IabHelper.OnInventoryListener() {
         @Override
-        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+        public void onInventoryFinished(IabResult result, Inventory inventory) {
             Logger.debug("GooglePayHelper", "Query inventory finished.");
 
             // A result that arrives after the helper was cleared is ignored.

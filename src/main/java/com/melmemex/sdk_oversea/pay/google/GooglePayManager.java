@@ -6,7 +6,7 @@ import com.evdavan.pay.BasePayManager;
 import com.evdavan.pay.PayConfig;
 import com.evdavan.pay.PayInfo;
 import com.evdavan.pay.PayOrder;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.util.Logger;
 
 /**
  * Singleton holding the current order and result listener between onInit and the purchase

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.melmemex.sdk_oversea.pay.google.GooglePayManager;
-import com.melmemex.sdk_oversea.pay.bean.BaseResult;
+import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.pay.resource.ResourceUtils;
 import com.melmemex.sdk_oversea.pay.ui.view.DialogCreater;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 /**

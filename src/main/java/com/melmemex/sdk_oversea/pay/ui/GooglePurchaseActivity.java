@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.Window;
 
-import com.evdavan.pay.ActivityRegistry;
+import com.melmemex.sdk_oversea.ui.ActivityStack;
 import com.evdavan.pay.BasePayManager;
 import com.melmemex.sdk_oversea.pay.google.ConsumeTask;
 import com.melmemex.sdk_oversea.pay.google.GoogleOrder;
@@ -17,11 +17,11 @@ import com.melmemex.sdk_oversea.pay.billing.iab.IabResult;
 import com.melmemex.sdk_oversea.pay.billing.iab.Inventory;
 import com.melmemex.sdk_oversea.pay.billing.iab.OwnedItem;
 import com.melmemex.sdk_oversea.pay.billing.iab.Purchase;
-import com.melmemex.sdk_oversea.pay.bean.BaseResult;
+import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.pay.bean.OrderResult;
 import com.melmemex.sdk_oversea.pay.client.PayClient;
 import com.melmemex.sdk_oversea.pay.resource.ResourceUtils;
-import com.melmemex.sdk_oversea.pay.util.Logger;
+import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.pay.util.RegexUtils;
 import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
@@ -167,7 +167,7 @@ public class GooglePurchaseActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Registered here and unregistered in onDestroy.
-        ActivityRegistry.getInstance().register(this);
+        ActivityStack.getInstance().register(this);
         Logger.info(TAG, "onCreate");
 
         // 获取回传接口
@@ -217,7 +217,7 @@ public class GooglePurchaseActivity extends Activity {
         super.onDestroy();
         // A no-op if finishSelf has already disposed billing.
         disposeBilling();
-        ActivityRegistry.getInstance().unregister(this);
+        ActivityStack.getInstance().unregister(this);
     }
     
    	// ---------------------------------------------------------------

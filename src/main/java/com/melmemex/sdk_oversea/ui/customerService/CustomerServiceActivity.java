@@ -45,12 +45,12 @@ public class CustomerServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected final void switchToCurrentFragment() {
+    protected final void showDefaultFragment() {
         switchFragment(fragmentTag, new Bundle());
     }
 
     @Override
-    protected final void parseIntent(Intent intent) {
+    protected final void readIntentExtras(Intent intent) {
         if (intent != null) {
             fragmentTag = intent.getStringExtra("EXTRA_FRAGMENT_TAG");
             serverId = intent.getStringExtra("key_server_id_of_game");

@@ -16,7 +16,7 @@ import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -72,7 +72,7 @@ public class SubmitQuestionFragment extends BaseFragment {
                     boolean isEmailRight = email != null && !"".equals(email.trim()) && StringUtils.isEmail(email);
 
                     if (!isEmailRight) {
-                        ToastUtil.getInstance(mActivity).showError(ResourceUtil.getResourceString(mActivity, "lib_email_format_error"));
+                        ToastUtils.getInstance(mActivity).showToast(ResourceUtil.getResourceString(mActivity, "lib_email_format_error"));
 
                     } else {
 
@@ -80,7 +80,7 @@ public class SubmitQuestionFragment extends BaseFragment {
                         // typed, not trimmed.
                         boolean isQuestionNotNull = question != null && !"".equals(question.trim());
                         if (!isQuestionNotNull) { // 问题不能为空
-                            ToastUtil.getInstance(mActivity).showError(ResourceUtil.getResourceString(mActivity, "lib_question_null_error"));
+                            ToastUtils.getInstance(mActivity).showToast(ResourceUtil.getResourceString(mActivity, "lib_question_null_error"));
                         } else {
                             canSubmit = true;
                         }
@@ -152,7 +152,7 @@ public class SubmitQuestionFragment extends BaseFragment {
         @Override
         protected final void onSuccess(BaseResult baseResult) {
             super.onSuccess(baseResult);
-            ToastUtil.getInstance(SubmitQuestionFragment.this.mContext).showMessage(ResourceUtil.getResourceString(SubmitQuestionFragment.this.mActivity, "lib_submit_success_tips"));
+            ToastUtils.getInstance(SubmitQuestionFragment.this.mContext).showToast(ResourceUtil.getResourceString(SubmitQuestionFragment.this.mActivity, "lib_submit_success_tips"));
             // Closes the whole customer-service activity, not just this page.
             SubmitQuestionFragment.this.getActivity().finish();
         }
@@ -160,7 +160,7 @@ public class SubmitQuestionFragment extends BaseFragment {
         @Override
         protected final void onFinished(BaseResult baseResult) {
             super.onFinished(baseResult);
-            ToastUtil.getInstance(SubmitQuestionFragment.this.mContext).showMessage(ResourceUtil.getResourceString(SubmitQuestionFragment.this.mContext, "lib_submit_failed_tips"));
+            ToastUtils.getInstance(SubmitQuestionFragment.this.mContext).showToast(ResourceUtil.getResourceString(SubmitQuestionFragment.this.mContext, "lib_submit_failed_tips"));
         }
 
         @Override

@@ -11,7 +11,7 @@ import com.melmemex.sdk_oversea.ui.BaseActivity;
 import com.melmemex.sdk_oversea.util.Logger;
 
 /**
- * Account screens. parseIntent picks the fragment from the extras and the login status.
+ * Account screens. readIntentExtras picks the fragment from the extras and the login status.
  */
 public class AccountActivity extends BaseActivity {
     private String fragmentTag;
@@ -37,7 +37,7 @@ public class AccountActivity extends BaseActivity {
     @Override
     protected final Class<? extends Fragment> getFragmentClass(String fragmentTag) {
         Class<? extends Fragment> fragmentClass = null;
-        // Tags are the fragment class names, and unknown tags give null. parseIntent never selects
+        // Tags are the fragment class names, and unknown tags give null. readIntentExtras never selects
         // PersonHomeFragment.
         if ("PersonHomeFragment".equals(fragmentTag)) {
             fragmentClass = PersonHomeFragment.class;
@@ -53,7 +53,7 @@ public class AccountActivity extends BaseActivity {
 
 
     @Override
-    protected final void switchToCurrentFragment() {
+    protected final void showDefaultFragment() {
         // Only TempAccountFragment gets the payment flag. Every other case passes null arguments.
         if ("TempAccountFragment".equals(fragmentTag) && fromPayment) {
             Bundle args = new Bundle();
@@ -65,7 +65,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Override
-    protected final void parseIntent(Intent intent) {
+    protected final void readIntentExtras(Intent intent) {
         Account account = EvdavanPlatform.getInstance().getCurrentAccount(mContext);
         if (account != null) {
             // The order-list request wins over EXTRA_FROM_PAYMENT, and fromPayment then stays

@@ -12,7 +12,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.view.SelectDialog;
 import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.avatar.CropImageActivity;
 
 import java.io.File;
@@ -75,14 +75,14 @@ public final class PhotoSelectHelper {
 				boolean avaliable = false;
 				String imagePath = uri.getPath();
 				if (TextUtils.isEmpty(imagePath)) {
-					ToastUtil.getInstance(context)
-							.show(ResourceUtil.getResourceString(context,
+					ToastUtils.getInstance(context)
+							.showToast(ResourceUtil.getResourceString(context,
 									"PhotoSelect_5"));
 				} else {
 					if (new File(imagePath).exists()) {
 						avaliable = true;
 					} else {
-						ToastUtil.getInstance(context).show(
+						ToastUtils.getInstance(context).showToast(
 								ResourceUtil.getResourceString(context,
 										"PhotoSelect_6"));
 					}
@@ -119,7 +119,7 @@ public final class PhotoSelectHelper {
 			((Activity) context).startActivityForResult(intent, 10);
 		} catch (Exception e) {
 			Logger.error("PhotoSelect", e.getMessage() + "\n" + e.getCause());
-			ToastUtil.getInstance(context).show(
+			ToastUtils.getInstance(context).showToast(
 					ResourceUtil.getResourceString(context, "PhotoSelect_4"));
 		}
 	}
@@ -138,7 +138,7 @@ public final class PhotoSelectHelper {
 			photoIntent.putExtra("output", Uri.fromFile(photoFile));
 			((Activity) context).startActivityForResult(photoIntent, 8);
 		} catch (ActivityNotFoundException e) {
-			ToastUtil.getInstance(context).show(
+			ToastUtils.getInstance(context).showToast(
 					ResourceUtil.getResourceString(context,
 							"PhotoSelect_no_camera_app"));
 		}
@@ -155,7 +155,7 @@ public final class PhotoSelectHelper {
 			localIntent.setType("image/*");
 			((Activity) context).startActivityForResult(localIntent, 9);
 		} catch (ActivityNotFoundException e) {
-			ToastUtil.getInstance(context).show(
+			ToastUtils.getInstance(context).showToast(
 					ResourceUtil.getResourceString(context,
 							"PhotoSelect_no_album_app"));
 		}

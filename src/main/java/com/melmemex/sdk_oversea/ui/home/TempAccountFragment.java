@@ -16,7 +16,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.login.LoginActivity;
 import com.melmemex.sdk_oversea.ui.login.StartAccountActivity;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -133,8 +133,8 @@ public class TempAccountFragment extends BaseFragment {
             if (fromPayment) {
                 // In a payment flow the activity closes and the user is asked to tap pay again,
                 // instead of moving to PersonCenterFragment.
-                ToastUtil.getInstance(mContext)
-                        .show(ResourceUtil.getResourceString(mContext,
+                ToastUtils.getInstance(mContext)
+                        .showToast(ResourceUtil.getResourceString(mContext,
                                 "TempAccountFragment_reclick_payment"));
                 TempAccountFragment.this.getActivity().finish();
             } else {

@@ -20,7 +20,7 @@ import com.melmemex.sdk_oversea.ui.view.DialogCreater;
 import com.melmemex.sdk_oversea.ui.view.HiddenPopUp;
 import com.melmemex.sdk_oversea.util.DimensionUtil;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 		View contentView = mActivity.getLayoutInflater().inflate(
 				ResourceUtil.getResourceId(mContext,
 						"lib_fragment_select_account", "layout"), null);
-		ViewInjector.injectLoginViews(this, contentView);
+		ViewInjector.inject(this, contentView);
 
 		updateSelectedAccountView();
 
@@ -226,7 +226,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 			}
 		});
 
-		initLoginLayout();
+		bindClickListeners();
 
 		accountNameText.setOnClickListener(new View.OnClickListener() {
 
@@ -264,7 +264,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 				// There may be no selection, for example after the selected account was removed
 				// from the list.
 				if (selectedAccount == null) {
-					ToastUtil
+					ToastUtils
 							.getInstance(mContext)
 							.showToast(ResourceUtil
 									.getResourceString(mContext,
@@ -337,9 +337,9 @@ public class AccountSelectFragment extends LoginTypeFragment {
 							selectedAccount.getPlatform(),
 							selectedAccount.getUserName());
 				} else if (selectedAccount.getPlatform() == -1) {
-					ToastUtil
+					ToastUtils
 							.getInstance(mContext)
-							.showErrorToast(ResourceUtil
+							.showToast(ResourceUtil
 									.getResourceString(mContext,
 											"SelectAccountFragment_3"));
 				} else {

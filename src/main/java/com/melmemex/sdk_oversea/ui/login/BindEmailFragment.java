@@ -22,7 +22,7 @@ public class BindEmailFragment extends AuthCodeFragment {
 	@Override
 	protected final BaseResult<Object> requestAuthCode(String account) {
 		BaseResult<Object> resultObj;
-		Account accountObj = mCorePlatform.getLoginAccount(mContext);
+		Account accountObj = mCorePlatform.getAccount(mContext);
 		if (accountObj == null) {
 			// no logged-in account
 			resultObj = new BaseResult<Object>();
@@ -33,7 +33,7 @@ public class BindEmailFragment extends AuthCodeFragment {
 			boolean createType = fragmentType == 2;
 
 			resultObj = client.sendEmailCaptcha(
-					mCorePlatform.getLoginAccount(mContext), this.account, createType);
+					mCorePlatform.getAccount(mContext), this.account, createType);
 		}
 
 		return resultObj;
@@ -42,7 +42,7 @@ public class BindEmailFragment extends AuthCodeFragment {
 	@Override
 	protected final BaseResult<Object> verifyAuthCode(String account, String code) {
 		BaseResult<Object> resultObj;
-		Account accountObj = mCorePlatform.getLoginAccount(mContext);
+		Account accountObj = mCorePlatform.getAccount(mContext);
 		if (accountObj == null) {
 			resultObj = new BaseResult<Object>();
 			resultObj.setCode(10004);
@@ -50,12 +50,12 @@ public class BindEmailFragment extends AuthCodeFragment {
 			ApiClient client = new ApiClient(mContext);
 
 			resultObj = client.validEmailCaptcha(
-					mCorePlatform.getLoginAccount(mContext), account, code);
+					mCorePlatform.getAccount(mContext), account, code);
 			// The binding is changed only after the code checks out. The change result then
 			// replaces the check result.
 			if (resultObj.getCode() == 0) {
 				if (fragmentType == 3) {
-					resultObj = client.changeBindEmail(mCorePlatform.getLoginAccount(mContext),
+					resultObj = client.changeBindEmail(mCorePlatform.getAccount(mContext),
 							account);
 				}
 			}
@@ -75,9 +75,9 @@ public class BindEmailFragment extends AuthCodeFragment {
 			args.putString("account", account);
 			switchFragment("EmailCreateSetPwdFragment", args);
 		} else if (fragmentType == 3) {
-			Account accountObj = mCorePlatform.getLoginAccount(mContext);
+			Account accountObj = mCorePlatform.getAccount(mContext);
 			accountObj.setEmail(account);
-			mCorePlatform.setLoginAccount(accountObj);
+			mCorePlatform.setCurrentAccount(accountObj);
 			
 			DatabaseManager
 					.getInstance(mContext)

@@ -59,7 +59,7 @@ public class EmailChangeFragment extends BaseFragment {
 
 		// The account is read each time the view is built, so the screen shows email updates saved
 		// by the bind screens before they switch back here.
-		account = mCorePlatform.getLoginAccount(mContext);
+		account = mCorePlatform.getAccount(mContext);
 
 		accountEmailView.setText(account.getEmail());
 

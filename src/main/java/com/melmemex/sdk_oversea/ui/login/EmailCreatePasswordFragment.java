@@ -15,7 +15,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -51,19 +51,19 @@ public class EmailCreatePasswordFragment extends BaseFragment {
 
 		if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword)) {
 
-			ToastUtil.getInstance(mContext).show(
+			ToastUtils.getInstance(mContext).showToast(
 					ResourceUtil.getResourceString(mContext,
 							"EmailCreateSetPwdFragment_pwd_null"));
 			isValid = false;
 		} else if (confirmPassword.length() < 6 || confirmPassword.length() > 16) {
 
-			ToastUtil.getInstance(mContext).show(
+			ToastUtils.getInstance(mContext).showToast(
 					ResourceUtil.getResourceString(mContext,
 							"EmailCreateSetPwdFragment_length"));
 			isValid = false;
 		} else if (!newPassword.equals(confirmPassword)) {
 
-			ToastUtil.getInstance(mContext).show(
+			ToastUtils.getInstance(mContext).showToast(
 					ResourceUtil.getResourceString(mContext,
 							"EmailCreateSetPwdFragment_inconsistent"));
 			isValid = false;
@@ -141,11 +141,11 @@ public class EmailCreatePasswordFragment extends BaseFragment {
 
 			// After the bind succeeds, the local account, database and listeners are updated so
 			// the change screen shows the new address.
-			Account account = mCorePlatform.getLoginAccount(mContext);
+			Account account = mCorePlatform.getAccount(mContext);
 
 			account.setEmail(accountEmail);
 
-			mCorePlatform.setLoginAccount(account);
+			mCorePlatform.setCurrentAccount(account);
 
 			DatabaseManager.getInstance(mContext).updateEmail(account);
 			AccountManager.getInstance().notifyListeners();
@@ -157,7 +157,7 @@ public class EmailCreatePasswordFragment extends BaseFragment {
 		protected final Object doInBackground(Object[] params) {
 
 			BaseResult<Object> resultObj;
-			Account accountObj = mCorePlatform.getLoginAccount(mContext);
+			Account accountObj = mCorePlatform.getAccount(mContext);
 			// Without a logged-in account, no request is made and 10004 is returned.
 			if (accountObj == null) {
 				resultObj = new BaseResult<Object>();
@@ -165,7 +165,7 @@ public class EmailCreatePasswordFragment extends BaseFragment {
 			} else {
 				ApiClient client = new ApiClient(mContext);
 
-				resultObj = client.bindEmailWithPwd(mCorePlatform.getLoginAccount(mContext),
+				resultObj = client.bindEmailWithPwd(mCorePlatform.getAccount(mContext),
 						accountEmail, password);
 			}
 

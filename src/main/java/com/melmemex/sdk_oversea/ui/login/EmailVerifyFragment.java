@@ -19,7 +19,7 @@ public class EmailVerifyFragment extends  AuthCodeFragment {
 		
 		BaseResult<Object> resultObj ; 
 		
-		Account accountObj = mCorePlatform.getLoginAccount(mContext);
+		Account accountObj = mCorePlatform.getAccount(mContext);
 		if (accountObj==null) {
 			
 			resultObj = new BaseResult<Object>();
@@ -29,7 +29,7 @@ public class EmailVerifyFragment extends  AuthCodeFragment {
 			ApiClient client=new ApiClient(mContext);
 			
 			// Passes false, as BindEmailFragment does for every type except 2.
-			resultObj = client.sendEmailCaptcha(mCorePlatform.getLoginAccount(mContext), account,false);
+			resultObj = client.sendEmailCaptcha(mCorePlatform.getAccount(mContext), account,false);
 		}
 		
 		return resultObj;
@@ -40,7 +40,7 @@ public class EmailVerifyFragment extends  AuthCodeFragment {
 		
 		BaseResult<Object> resultObj ; 
 		
-		Account accountObj = mCorePlatform.getLoginAccount(mContext);
+		Account accountObj = mCorePlatform.getAccount(mContext);
 		if (accountObj==null) {
 			
 			resultObj = new BaseResult<Object>();
@@ -49,7 +49,7 @@ public class EmailVerifyFragment extends  AuthCodeFragment {
 			
 			ApiClient client=new ApiClient(mContext);
 			
-			resultObj = client.validEmailCaptcha(mCorePlatform.getLoginAccount(mContext), account, code);
+			resultObj = client.validEmailCaptcha(mCorePlatform.getAccount(mContext), account, code);
 		}
 		
 		return resultObj;

@@ -17,7 +17,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -101,7 +101,7 @@ public class LocalLoginFragment extends BaseFragment {
                 String account = accountEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-                    ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_2"));
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_2"));
                     return;
                 }
                 // With no network, the click does nothing further here and no task is started.

@@ -19,7 +19,7 @@ import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
@@ -53,9 +53,9 @@ public class RegisterFragment extends BaseFragment {
 	final boolean validateAccountAndPassword(String account, String password) {
 		boolean valid = false;
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-			ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"RegisterFragment_1"));
+			ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"RegisterFragment_1"));
 		} else if (!StringUtils.isValidAccount(account)) {
-			ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"RegisterFragment_2"));
+			ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"RegisterFragment_2"));
 		} else {
 			// In GBK, ASCII characters take one byte and Chinese characters two. So "abcdef" (6
 			// bytes) and three Chinese characters (6 bytes) pass, but nine Chinese characters (18
@@ -63,7 +63,7 @@ public class RegisterFragment extends BaseFragment {
 			try {
 				// Password length is measured in GBK bytes
 				if (password.getBytes("GBK").length < 6 || password.getBytes("GBK").length > 16) {
-					ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"RegisterFragment_4"));
+					ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"RegisterFragment_4"));
 				} else {
 					valid = true;
 				}

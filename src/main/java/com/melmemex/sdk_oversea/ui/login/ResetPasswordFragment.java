@@ -17,7 +17,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -69,11 +69,11 @@ public class ResetPasswordFragment extends BaseFragment {
                 String confirmPassword = confirmPasswordEdit.getText().toString().trim();
                 boolean canReset = false;
                 if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
-                    ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_2"));
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_2"));
                 } else if (confirmPassword.length() < 6 || confirmPassword.length() > 16) {
-                    ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_3"));
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_3"));
                 } else if (!password.equals(confirmPassword)) {
-                    ToastUtil.getInstance(mContext).show(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_4"));
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,"PwdForgotResetPwdFragment_4"));
                 } else {
                     canReset = true;
                 }

@@ -14,7 +14,7 @@ import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -73,7 +73,7 @@ public class SendEmailFragment extends BaseFragment {
 		View contentView = mActivity.getLayoutInflater().inflate(
 				ResourceUtil.getResourceId(mContext,
 						"lib_fragment_send_email", "layout"), null);
-		ViewInjector.injectViews(this, contentView);
+		ViewInjector.inject(this, contentView);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -83,11 +83,11 @@ public class SendEmailFragment extends BaseFragment {
 
 				// The empty check runs before the format check, so each case shows its own toast.
 				if (TextUtils.isEmpty(account)) {
-					ToastUtil.getInstance(mContext).showToast(
+					ToastUtils.getInstance(mContext).showToast(
 							ResourceUtil.getResourceString(mContext,
 									"SendEmailFragment_3"));
 				} else if (!StringUtils.isEmail(account)) {
-					ToastUtil.getInstance(mContext).showToast(
+					ToastUtils.getInstance(mContext).showToast(
 							ResourceUtil.getResourceString(mContext,
 									"SendEmailFragment_4"));
 				} else {
@@ -197,7 +197,7 @@ public class SendEmailFragment extends BaseFragment {
 		protected BaseResult doInBackground(Object... params) {
 
 			// Without a token no request is made; a result with code 10004 is returned instead.
-			if (mCorePlatform.getToken(mContext) == null) {
+			if (mCorePlatform.getAccount(mContext) == null) {
 
 				BaseResult result = new BaseResult();
 				result.setCode(10004);
@@ -205,7 +205,7 @@ public class SendEmailFragment extends BaseFragment {
 			}
 
 			return new ApiClient(mContext).sendEmailCaptcha(
-					mCorePlatform.getToken(mContext), account, true);
+					mCorePlatform.getAccount(mContext), account, true);
 		}
 
 		@Override

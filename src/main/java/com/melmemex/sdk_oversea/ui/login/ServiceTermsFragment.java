@@ -108,7 +108,7 @@ public class ServiceTermsFragment extends BaseFragment {
 		View contentView = mActivity.getLayoutInflater().inflate(
 				ResourceUtil.getResourceId(mContext,
 						"lib_fragment_service_terms", "layout"), null);
-		ViewInjector.injectViews(this, contentView);
+		ViewInjector.inject(this, contentView);
 		// 读取协议文本，先耗时操作放线程中，再回到主线程设置值
 		new Thread(new Runnable() {
 

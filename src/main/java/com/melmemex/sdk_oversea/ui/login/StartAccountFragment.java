@@ -10,7 +10,7 @@ import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.view.DialogCreater;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -41,8 +41,8 @@ public class StartAccountFragment extends LoginTypeFragment {
 		View contentView = mActivity.getLayoutInflater().inflate(
 				ResourceUtil.getResourceId(mContext,
 						"lib_fragment_start_account", "layout"), null);
-		ViewInjector.injectLoginViews(this, contentView);
-		initLoginLayout();
+		ViewInjector.inject(this, contentView);
+		bindClickListeners();
 		quickStartButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,9 +88,9 @@ public class StartAccountFragment extends LoginTypeFragment {
 				break;
 
 			default:
-				ToastUtil
+				ToastUtils
 						.getInstance(mContext)
-						.showErrorToast(ResourceUtil
+						.showToast(ResourceUtil
 								.getResourceString(mContext, "StartAccountFragment_2"));
 				break;
 			}

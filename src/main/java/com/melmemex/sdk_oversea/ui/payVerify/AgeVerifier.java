@@ -10,7 +10,7 @@ import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.bean.LimitAge;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 /**
  * Entry point before pay: it pays at once, shows the age check, or first loads the age limit.
@@ -75,7 +75,7 @@ public final class AgeVerifier {
         @Override
         protected final void onFinished(final BaseResult result) {
             super.onFinished(result);
-            ToastUtil.getInstance(context).show(ResourceUtil.getResourceString(context,
+            ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context,
                     "lib_load_limit_age_failed"));
         }
 

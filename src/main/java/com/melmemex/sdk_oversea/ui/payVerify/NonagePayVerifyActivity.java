@@ -24,14 +24,14 @@ public class NonagePayVerifyActivity extends BaseActivity {
         if (context == null) throw new IllegalArgumentException();
 
         Intent intent = new Intent(context, NonagePayVerifyActivity.class);
-        // The start tag must be one that fragmentClassForTag maps; this one opens
+        // The start tag must be one that getFragmentClass maps; this one opens
         // CheckAgeFragment.
         intent.putExtra("EXTRA_FRAGMENT_TAG", "tag_check_age_string");
         context.startActivity(intent);
     }
 
     @Override
-    protected final Class<? extends Fragment> fragmentClassForTag(String tag) {
+    protected final Class<? extends Fragment> getFragmentClass(String tag) {
         // Unknown tags, including null, map to null.
         Class<? extends Fragment> targetFragment = null;
         if ("tag_check_age_string".equals(tag)) targetFragment = CheckAgeFragment.class;
@@ -42,7 +42,7 @@ public class NonagePayVerifyActivity extends BaseActivity {
     }
 
     @Override
-    protected final void showInitialFragment() {
+    protected final void showDefaultFragment() {
         // fragmentTag comes from readIntentExtras; launch always sets it to the check-age tag, and
         // it is null if the extra is absent.
         showFragment(fragmentTag, new Bundle());

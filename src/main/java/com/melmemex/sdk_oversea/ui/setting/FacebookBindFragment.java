@@ -27,7 +27,7 @@ public class FacebookBindFragment extends BaseFragment {
 	 */
 	@Override
 	protected void goBack() {
-		((BaseActivity)mActivity).closeActivity();
+		((BaseActivity)mActivity).onExit();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class FacebookUnbindFragment extends BaseFragment {
 	 */
 	@Override
 	protected void goBack() {
-		((BaseActivity)mActivity).closeActivity();
+		((BaseActivity)mActivity).onExit();
 	}
 
 	@Override

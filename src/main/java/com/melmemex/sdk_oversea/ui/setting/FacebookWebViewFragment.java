@@ -18,7 +18,7 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.ui.BaseWebViewFragment;
 import com.melmemex.sdk_oversea.util.Logger;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 import java.net.URLDecoder;
 
@@ -72,7 +72,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 			url = String.format("https://accounts.example/toFBComplete?userId=%s&appId=%d&token=%s", Long.toString(userId), appId, token);
 		}
 		// The token is masked so it never reaches the log.
-		Logger.i("FacebookWebViewFragment", maskToken(url));
+		Logger.info("FacebookWebViewFragment", maskToken(url));
 		mWebView.setWebViewClient(new FacebookUrlClient());
 		mWebView.loadUrl(url);
 
@@ -120,7 +120,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(String url) {
-			Logger.d("FacebookWebViewFragment", "url:" + maskToken(url));
+			Logger.debug("FacebookWebViewFragment", "url:" + maskToken(url));
 			// Decoded before matching, so encoded paths and query separators are recognised.
 			url = URLDecoder.decode(url);
 			// Only URLs containing /m/home are treated as the result callback. All others load
@@ -165,7 +165,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							loginTask = new LoginTask(userId, token);
 							loginTask.execute();
 						} else {
-							ToastUtil.getInstance(mContext).show(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_login_fail"):message);
+							ToastUtils.getInstance(mContext).showToast(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_login_fail"):message);
 							closeWebView();
 						}
 					} else if ("action_type_bind".equals(actionType)) {
@@ -191,7 +191,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							AccountManager.getInstance().notifyListeners();
 							switchFragment("FacebookUnbindFragment", null);
 						} else {
-							ToastUtil.getInstance(mContext).show(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_bind_fail"):message);
+							ToastUtils.getInstance(mContext).showToast(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_bind_fail"):message);
 							switchFragment("FacebookBindFragment", null);
 						}
 					} else if ("action_type_complete".equals(actionType)) {
@@ -218,7 +218,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							// Result code 1 tells the calling activity that completion succeeded.
 							getActivity().setResult(1);
 						} else {
-							ToastUtil.getInstance(mContext).show(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_complete_fail"):message);
+							ToastUtils.getInstance(mContext).showToast(TextUtils.isEmpty(message)?ResourceUtil.getResourceString(mContext, "lib_complete_fail"):message);
 						}
 						closeWebView();
 					}
@@ -264,7 +264,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 
 		@Override
 		protected final void onFinished(BaseResult result) {
-			ToastUtil.getInstance(FacebookWebViewFragment.this.mContext).show(ResourceUtil.getResourceString(FacebookWebViewFragment.this.mContext, "lib_login_fail"));
+			ToastUtils.getInstance(FacebookWebViewFragment.this.mContext).showToast(ResourceUtil.getResourceString(FacebookWebViewFragment.this.mContext, "lib_login_fail"));
 			FacebookWebViewFragment.this.closeWebView();
 		}
 

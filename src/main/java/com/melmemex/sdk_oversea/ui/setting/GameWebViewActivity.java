@@ -43,7 +43,7 @@ public class GameWebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void loadFragment() {
+	protected final void showDefaultFragment() {
 		Bundle bundle = new Bundle();
 		// The fragment reads the URL back under this same key.
 		bundle.putString("EXTRA_APP_URL", appUrl);
@@ -51,7 +51,7 @@ public class GameWebViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void parseIntent(Intent intent) {
+	protected final void readIntentExtras(Intent intent) {
 		fragmentTag = intent.getStringExtra("EXTRA_FRAGMENT_TAG");
 		appUrl = intent.getStringExtra("EXTRA_APP_URL");
 	}

@@ -55,7 +55,7 @@ public class GameWebViewFragment extends BaseWebViewFragment {
 
 		@Override
 		public final boolean shouldOverrideUrlLoading(String url) {
-			Logger.d("GameWebViewFragment", "url:" + url);
+			Logger.debug("GameWebViewFragment", "url:" + url);
 			// Every URL loads inside this WebView; it is only logged here.
 			return false;
 		}

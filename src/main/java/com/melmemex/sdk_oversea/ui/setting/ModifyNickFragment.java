@@ -12,7 +12,7 @@ import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -71,7 +71,7 @@ public class ModifyNickFragment extends BaseFragment {
                     boolean isParamsLegal = true;
                     if (TextUtils.isEmpty(nick)) {
                         isParamsLegal = false;
-                        ToastUtil.getInstance(mContext).showError(ResourceUtil.getResourceString(mContext,
+                        ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,
                                 "ModifyNickFragment_nick_null"));
                     } else if (nick.equals(account.getNick())) {
                         isParamsLegal = false;

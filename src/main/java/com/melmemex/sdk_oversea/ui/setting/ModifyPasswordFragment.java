@@ -15,7 +15,7 @@ import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.ui.BaseResultAsyncTask;
 import com.melmemex.sdk_oversea.util.NetworkChecker;
 import com.melmemex.sdk_oversea.util.StringUtils;
-import com.melmemex.sdk_oversea.util.ToastUtil;
+import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
 /**
@@ -75,7 +75,7 @@ public class ModifyPasswordFragment extends BaseFragment {
                 if (StringUtils.isEmpty(oldPwd) || StringUtils.isEmpty(newPwd)
                         || StringUtils.isEmpty(checkPwd)) {
                     isParamsLegal = false;
-                    ToastUtil.getInstance(mContext).showError(ResourceUtil.getResourceString(mContext,
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,
                             "ModifyPasswordFragment_pwd_null"));
                 } else if (oldPwd.length() < 6 || oldPwd.length() > 16
                         || newPwd.length() < 6 || newPwd.length() > 16) {
@@ -83,11 +83,11 @@ public class ModifyPasswordFragment extends BaseFragment {
                     // confirm field is not length-checked because the next branch requires it to
                     // equal the new one.
                     isParamsLegal = false;
-                    ToastUtil.getInstance(mContext).showError(ResourceUtil.getResourceString(mContext,
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,
                             "ModifyPasswordFragment_length"));
                 } else if (!newPwd.equals(checkPwd)) {
                     isParamsLegal = false;
-                    ToastUtil.getInstance(mContext).showError(ResourceUtil.getResourceString(mContext,
+                    ToastUtils.getInstance(mContext).showToast(ResourceUtil.getResourceString(mContext,
                             "ModifyPasswordFragment_inconsistent"));
                 }
 
@@ -162,7 +162,7 @@ public class ModifyPasswordFragment extends BaseFragment {
 
         @Override
         protected final void onSuccess(BaseResult result) {
-            ToastUtil.getInstance(ModifyPasswordFragment.this.mContext).showSuccess(ResourceUtil.getResourceString(
+            ToastUtils.getInstance(ModifyPasswordFragment.this.mContext).showToast(ResourceUtil.getResourceString(
                     ModifyPasswordFragment.this.mContext, "ModifyPasswordFragment_modify_success"));
             goBack();
         }

@@ -51,16 +51,16 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void loadFragment() {
+	protected final void showDefaultFragment() {
 		showFragment(fragmentTag, null);
 	}
 
 	@Override
-	protected final void parseIntent(Intent intent) {
+	protected final void readIntentExtras(Intent intent) {
 		// Every settings page works on a logged-in account. Without one, the activity closes and
 		// fragmentTag stays unset.
 		if (EvdavanPlatform.getInstance().getCurrentAccount(mContext) == null) {
-			closeActivity();
+			onExit();
 		} else {
 			fragmentTag = intent.getStringExtra("EXTRA_FRAGMENT_TAG");
 		}
