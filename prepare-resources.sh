@@ -8,6 +8,8 @@ root=$(pwd)
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res -A src/main/assets -I "$framework_res" -F target/resources.ap_
+# Manifest.java is kept in src/main/java, so aapt's copy would be a duplicate class
+rm -f target/generated-sources/r/com/brimemex/projectx/jp/Manifest.java
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$root/target/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
