@@ -52,6 +52,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	    
 	 // 画面常時ON
 	 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		trackInit(); noahInit(); artInit(); artLtvSend();
 	}
 	
 
@@ -411,11 +412,11 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	      Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
 	      StringBuffer buffer = new StringBuffer();
 	      buffer.append(" dalvikPrivateDirty:").append(memoryInfos[0].dalvikPrivateDirty)
-	          .append("n dalvikPss:").append(memoryInfos[0].dalvikPss)
-	          .append("n dalvikSharedDirty:").append(memoryInfos[0].dalvikSharedDirty)
-	          .append("n TotalPrivateDirty:").append(memoryInfos[0].getTotalPrivateDirty())
-	          .append("n TotalPss:").append(memoryInfos[0].getTotalPss())
-	          .append("n TotalSharedDirty:").append(memoryInfos[0].getTotalSharedDirty());
+	          .append("\n dalvikPss:").append(memoryInfos[0].dalvikPss)
+	          .append("\n dalvikSharedDirty:").append(memoryInfos[0].dalvikSharedDirty)
+	          .append("\n TotalPrivateDirty:").append(memoryInfos[0].getTotalPrivateDirty())
+	          .append("\n TotalPss:").append(memoryInfos[0].getTotalPss())
+	          .append("\n TotalSharedDirty:").append(memoryInfos[0].getTotalSharedDirty());
 	      return buffer.toString();
 	    }
 	    return "";
