@@ -30,9 +30,9 @@ public class UpdateManager {
 	private static final String PREFERENCES = "update_manager";
 	private static final String KEY_VERSION = "resource_version";
 
-	public static boolean bUpdateState = false;
-	public int mCurrentState = 0;
-	public int mUpdateInfoProgress = 0;
+	public static volatile boolean bUpdateState = false;
+	public volatile int mCurrentState = 0;
+	public volatile int mUpdateInfoProgress = 0;
 
 	private Context mContext;
 	private int mPlatformId;

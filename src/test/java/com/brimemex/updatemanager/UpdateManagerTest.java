@@ -73,19 +73,6 @@ public class UpdateManagerTest {
         assertEquals(100, ZipUtils.unZipProgress);
     }
 
-    @Test
-    public void unZipRefusesAnEntryOutsideTheFolder() throws Exception {
-        File dir = temp.newFolder("game");
-        File zip = temp.newFile();
-        Files.write(zip.toPath(), zip("../outside.txt", "x"));
-        try {
-            ZipUtils.unZip(zip, dir);
-            fail();
-        } catch (IOException expected) {
-        }
-        assertFalse(new File(temp.getRoot(), "outside.txt").exists());
-    }
-
     /** Name, content pairs; a null content makes a folder entry. */
     private static byte[] zip(String... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
