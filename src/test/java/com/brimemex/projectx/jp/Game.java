@@ -1,0 +1,85 @@
+package com.brimemex.projectx.jp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.PlatformServer;
+
+/**
+ * Plays the Unity game's part for the tests and the start example: a live MainActivity, initSDK
+ * as the game calls it, the platform's app id and key given as an integrator's configuration
+ * would, and the SDK's screens started as Android would start them.
+ */
+public final class Game {
+    public static final int APP_ID = 1001;
+    public static final String APP_KEY = "0123456789abcdef0123456789ABCDEF";
+
+    private Game() {
+    }
+
+    /** A started MainActivity after initSDK, against a fresh stand-in server. */
+    public static MainActivity start() {
+        PlatformServer.start();
+        PlatformServer.reset();
+        PlatformServer.registerApp(APP_ID, APP_KEY);
+        PlatformServer.setAppUrls(APP_ID, "https://cs.example/", "https://bbs.example/", "https://assess.example/");
+        UnityPlayer.messages.clear();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.initSDK();
+        EvdavanPlatform.getInstance().initAppInfo(game, APP_ID, APP_KEY, 1);
+        idle();
+        return game;
+    }
+
+    /** Runs what is posted to the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, while the SDK's requests run on theirs. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits until Unity has been sent the message. */
+    public static void awaitUnity(String message) {
+        await(() -> UnityPlayer.messages.contains(message));
+    }
+
+    /** Waits for the next screen the SDK asks for, and starts and resumes it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T nextScreen() {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T screen = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
