@@ -156,8 +156,8 @@ public final class UserAuthManager {
     }
 
     /**
-     * The guest is saved as current and marked platform -1, then its database row is deleted by
-     * user id. The in-memory current account still holds it.
+     * The guest is saved as current and marked platform -1, then the rows of any other guest
+     * accounts are deleted, so the device keeps one guest.
      */
     private static Short guestLogin(Context context)
     {
@@ -174,8 +174,7 @@ public final class UserAuthManager {
                 account.setPlatform(-1);
                 AccountManager.getInstance();
                 AccountManager.saveAccount(context, account);
-                AccountManager.getInstance();
-                AccountManager.deleteAccount(context, account);
+                DatabaseManager.getInstance(context).deleteTempAccount(account.getUserId());
             }
         }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.PreferencesManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
@@ -36,10 +37,21 @@ public final class Game {
         PlatformServer.setAppUrls(APP_ID, "https://cs.example/", "https://bbs.example/", "https://assess.example/");
         UnityPlayer.messages.clear();
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        initSDK(game);
+        return game;
+    }
+
+    /**
+     * initSDK() as the game calls it, then the app id and key in place of SDKManager's
+     * placeholders, as an integrator's configuration would give them: app info, and the pay config
+     * Google billing copies them into (which connects billing again).
+     */
+    public static void initSDK(MainActivity game) {
         game.initSDK();
         EvdavanPlatform.getInstance().initAppInfo(game, APP_ID, APP_KEY, 1);
-        idle();
-        return game;
+        EvdavanPlatform.getInstance().initPayForGoogle(game);
+        // the app URLs come on a thread of their own; initSDK's fetch for the placeholder app fails
+        await(() -> !PreferencesManager.getBbsUrl(game).isEmpty());
     }
 
     /** Runs what is posted to the main thread. */

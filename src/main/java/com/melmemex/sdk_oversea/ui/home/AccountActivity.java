@@ -108,7 +108,10 @@ public class AccountActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
         switch (requestCode) {
-            // Request codes 8, 9 and 10 go only to the visible fragment, not to super.
+            // Request codes 3, 4 (TempAccountFragment's completion screens), 8, 9 and 10 go only
+            // to the visible fragment, not to super.
+            case 3:
+            case 4:
             case 9:
             case 8:
             case 10:

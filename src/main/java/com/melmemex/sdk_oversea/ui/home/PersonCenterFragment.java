@@ -166,6 +166,8 @@ public class PersonCenterFragment extends BaseFragment implements AccountManager
                 updateOrderViews();
             } else {
                 List<OrderList.Order> orderList = orderResult.getOrderList();
+                // The view and this request are made again on returning from a later page.
+                orders.clear();
                 orders.addAll(orderList);
                 ((BaseAdapter) orderListView.getAdapter()).notifyDataSetChanged();
                 hasOrders = true;
