@@ -172,7 +172,10 @@ public class PayTest {
         assertFalse(UnityPlayer.messages.contains("orderSuccess"));
     }
 
-    /** The server refuses the order: 10013 (an invalid game order number) is payFail, other codes orderFail. */
+    /**
+     * The server refuses the order: 10013 (an invalid game order number) is payFail, other codes
+     * orderFail; so is a product the store does not know.
+     */
     @Test
     public void refusedOrderIsPayFailFor10013ElseOrderFail() {
         game.pay("", "3", SKU);
@@ -186,6 +189,16 @@ public class PayTest {
         Game.nextScreen();
         Game.awaitUnity("orderFail");
         assertFalse(UnityPlayer.messages.contains("orderSuccess"));
+        assertTrue(PlatformServer.orders().isEmpty());
+
+        // a product the store does not know: no order, and the order-fail text
+        PlatformServer.setMaintenance(false);
+        UnityPlayer.messages.clear();
+        game.pay("gem-6", "3", "not-in-store");
+        Game.nextScreen();
+        Game.awaitUnity("orderFail");
+        Game.idle();
+        assertEquals("Could not create the order", ShadowToast.getTextOfLatestToast());
         assertTrue(PlatformServer.orders().isEmpty());
     }
 

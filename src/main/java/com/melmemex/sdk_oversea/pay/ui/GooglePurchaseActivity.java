@@ -273,9 +273,10 @@ public class GooglePurchaseActivity extends Activity {
                 // 向服务器创建Google订单
                 result = payClient.createGoogleOrder(GooglePayManager.ensureConfigLoaded(), googleOrder, dataAvailable);
             } else {   
-                // Only a message is set here, and BaseResultAsyncTask decides the outcome from its
-                // code.
+                // Code 1 makes BaseResultAsyncTask show this message; the default -1 would read
+                // as a network error.
                 result = new BaseResult<OrderResult>();
+                result.setCode(1);
                 result.setMsg(ResourceUtils.getString(GooglePurchaseActivity.this, "GooglePurchaseActivity_order_fail"));
             }
             return result;
