@@ -1,5 +1,6 @@
 package com.melmemex.sdk_oversea;
 
+import static com.brimemex.projectx.jp.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +28,6 @@ import stubserver.PlatformServer;
 /** customerQuestion (job 16): the FAQ page, then the question form sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
-
-    private static <T extends View> T view(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
-    }
 
     @Test
     public void questionFormIsCheckedAndSentWithServerAndRole() {

@@ -1,7 +1,7 @@
 package com.melmemex.sdk_oversea;
 
-import static com.melmemex.sdk_oversea.LoginTest.click;
-import static com.melmemex.sdk_oversea.LoginTest.view;
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,7 @@
 package com.melmemex.sdk_oversea;
 
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +57,7 @@ public class FacebookTest {
         assertEquals("Ann", text(setting, "lib_bind_account"));
         ann.password = "secret"; // the server unbinds only an account that keeps an email sign-in
         click(setting, "lib_change_bind");
-        Game.await(() -> find(setting, "lib_bind") != null);
+        Game.await(() -> view(setting, "lib_bind") != null);
         assertNull(ann.facebook);
         assertEquals("", EvdavanPlatform.getInstance().getCurrentAccount(game).getFacebook());
 
@@ -63,11 +65,11 @@ public class FacebookTest {
         page("toFBLogin?appId=" + Game.APP_ID + "&fb=Zed");
         click(setting, "lib_bind");
         signIn(setting, "Zed");
-        Game.await(() -> find(setting, "lib_bind") != null);
+        Game.await(() -> view(setting, "lib_bind") != null);
         assertEquals("this Facebook account is linked to another account", ShadowToast.getTextOfLatestToast());
         click(setting, "lib_bind");
         signIn(setting, "Bob");
-        Game.await(() -> find(setting, "lib_bind_account") != null);
+        Game.await(() -> view(setting, "lib_bind_account") != null);
         assertEquals("Bob", text(setting, "lib_bind_account"));
         assertEquals("Bob", ann.facebook);
         assertEquals("Bob", EvdavanPlatform.getInstance().getCurrentAccount(game).getFacebook());
@@ -88,7 +90,7 @@ public class FacebookTest {
         assertEquals("Cid", PlatformServer.user(userId).facebook);
         assertEquals(1, EvdavanPlatform.getInstance().getCurrentAccount(game).getPlatform());
         assertEquals("Cid", EvdavanPlatform.getInstance().getCurrentAccount(game).getNick());
-        Game.await(() -> find(home, "lib_personCenter_orderMore_textView") != null);
+        Game.await(() -> view(home, "lib_personCenter_orderMore_textView") != null);
     }
 
     @Test
@@ -114,7 +116,7 @@ public class FacebookTest {
         game.facebookShare();
         assertEquals(List.of(ResponseCode.PLATFORM_SHARE_FAIL), codes);
         Activity setting = Game.nextScreen();
-        assertNotNull(find(setting, "lib_bind"));
+        assertNotNull(view(setting, "lib_bind"));
         click(setting, "lib_bind");
         signIn(setting, "Dee");
         Game.await(setting::isFinishing);
@@ -142,7 +144,7 @@ public class FacebookTest {
      */
     private static void signIn(Activity screen, String fb) throws Exception {
         Game.idle();
-        WebView web = (WebView) find(screen, "lib_webview");
+        WebView web = (WebView) view(screen, "lib_webview");
         String url = shadowOf(web).getLastLoadedUrl();
         String callback = page(url.substring(url.indexOf("/to") + 1) + "&fb=" + fb);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
@@ -165,16 +167,7 @@ public class FacebookTest {
         Game.idle();
     }
 
-    private static View find(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
-    }
-
-    private static void click(Activity screen, String id) {
-        Game.idle();
-        find(screen, id).performClick();
-    }
-
     private static String text(Activity screen, String id) {
-        return ((TextView) find(screen, id)).getText().toString();
+        return ((TextView) view(screen, id)).getText().toString();
     }
 }

@@ -1,5 +1,8 @@
 package com.melmemex.sdk_oversea;
 
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.id;
+import static com.brimemex.projectx.jp.Game.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,18 +168,5 @@ public class LoginTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView();
-    }
-
-    public static int id(Activity screen, String name) {
-        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-    }
-
-    public static View view(Activity screen, String name) {
-        return screen.findViewById(id(screen, name));
-    }
-
-    public static void click(Activity screen, String name) {
-        view(screen, name).performClick();
-        Game.idle();
     }
 }

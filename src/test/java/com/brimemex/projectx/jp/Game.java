@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
 import com.melmemex.sdk_oversea.PreferencesManager;
@@ -93,5 +94,21 @@ public final class Game {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The id of the view with the given name. */
+    public static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+
+    /** The screen's view with the given id name. */
+    public static <T extends View> T view(Activity screen, String name) {
+        return screen.findViewById(id(screen, name));
+    }
+
+    /** Clicks the screen's view with the given id name and runs what the click posts. */
+    public static void click(Activity screen, String name) {
+        view(screen, name).performClick();
+        idle();
     }
 }

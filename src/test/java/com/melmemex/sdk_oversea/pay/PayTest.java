@@ -1,5 +1,7 @@
 package com.melmemex.sdk_oversea.pay;
 
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.id;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,14 +210,5 @@ public class PayTest {
         Activity start = Game.nextScreen();
         click(start, "lib_start_account_quick_start");
         Game.awaitUnity("loginSuccess");
-    }
-
-    private static void click(Activity screen, String name) {
-        screen.findViewById(id(screen, name)).performClick();
-        Game.idle();
-    }
-
-    private static int id(Activity screen, String name) {
-        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
 }

@@ -1,5 +1,7 @@
 package com.melmemex.sdk_oversea.ui;
 
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +45,6 @@ import stubserver.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomeTest {
-
-    static View view(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
-    }
-
-    static void click(Activity screen, String id) {
-        assertTrue(id, view(screen, id).performClick());
-        Game.idle();
-    }
 
     static void type(Activity screen, String id, String text) {
         ((TextView) view(screen, id)).setText(text);

@@ -1,5 +1,7 @@
 package com.melmemex.sdk_oversea.ui;
 
+import static com.brimemex.projectx.jp.Game.click;
+import static com.brimemex.projectx.jp.Game.view;
 import static com.melmemex.sdk_oversea.ui.AccountHomeTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
