@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Debug;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Start, ads/analytics, device information and lifecycle messages of MainActivity (jobs 1, 17, 18). */
@@ -134,9 +136,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuPlatformAndChannel() {
+    public void menuPlatformChannelAndStorage() {
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
         assertEquals(505, activity.getSDKPlatform());
         assertEquals(1, activity.getChannelId());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(Environment.getExternalStorageDirectory().toString(), activity.getExternalStorageDirectory());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(activity.getExternalStorageDirectory());
     }
 }
