@@ -28,7 +28,7 @@ public class Constant {
 	
 	public static final int channelID = 1;// 设置渠道ID
 	/**
-	 * Currency code sent with every Party Track payment.
+	 * Currency code sent with every Party Track payment and Metaps purchase.
 	 */
 	public final static String jpIso = "JPY";
 }

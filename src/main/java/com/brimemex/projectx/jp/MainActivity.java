@@ -9,6 +9,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -150,7 +151,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 		
 		// A non-numeric amount makes Double.valueOf throw, after the payment has already been
 		// started.
-		Analytics.trackPurchase(productId, Double.valueOf(amount), "USD");
+		Analytics.trackPurchase(productId, Double.valueOf(amount), Constant.jpIso);
 	}
 
 	@Override
@@ -511,11 +512,14 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 			break;
 		}		
 		
+		if (bannerView != null && bannerView.getParent() instanceof ViewGroup) {
+			((ViewGroup) bannerView.getParent()).removeView(bannerView);
+		}
 		bannerView = NoahManager.getInstance().getBanner(xmlLayoutID);
 		if(bannerView != null)
 		{
-			// The banner covers the whole content area on top of the Unity view. Each call adds a
-			// new view, and bannerView keeps only the latest.
+			// The banner covers the whole content area on top of the Unity view. Each call
+			// replaces the banner an earlier call added.
 			addContentView(bannerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			isCreate=true;
 		}

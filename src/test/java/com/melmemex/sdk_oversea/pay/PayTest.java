@@ -91,7 +91,7 @@ public class PayTest {
     public void paidPurchaseIsOrderedReportedConsumedAndListedAsPaid() {
         IabHelper.setNextPurchasePaid();
         game.pay("gem-1", "3", SKU);
-        assertEquals(List.of("gem-1 3.0 USD"), Analytics.purchases);
+        assertEquals("yen prices are tracked in yen", List.of("gem-1 3.0 JPY"), Analytics.purchases);
         GooglePurchaseActivity screen = Game.nextScreen();
         Game.awaitUnity("orderSuccess");
         Game.await(() -> screen.isFinishing());
