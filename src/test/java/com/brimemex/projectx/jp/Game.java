@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.melmemex.sdk_oversea.CorePlatform;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
 import com.melmemex.sdk_oversea.PreferencesManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,8 +53,20 @@ public final class Game {
         game.initSDK();
         EvdavanPlatform.getInstance().initAppInfo(game, APP_ID, APP_KEY, 1);
         EvdavanPlatform.getInstance().initPayForGoogle(game);
-        // the app URLs come on a thread of their own; initSDK's fetch for the placeholder app fails
+        // the app URLs come on a thread of their own; initSDK's fetch for the placeholder app fails,
+        // or reads the app id after it is set and saves the same URLs late: each fetch is awaited
         await(() -> !PreferencesManager.getBbsUrl(game).isEmpty());
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(CorePlatform.class.getName() + "$")) {
+                    try {
+                        thread.getKey().join(10000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
     }
 
     /** Runs what is posted to the main thread. */
