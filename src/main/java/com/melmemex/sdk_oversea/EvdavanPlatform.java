@@ -149,6 +149,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			// 获取应用信息失败
 			// initAppInfo
 			ToastUtils.getInstance(context).showToast(ResourceUtil.getResourceString(context, "lib_init_app_error"));
+			mOnLoginListener = loginListener;
 			finishLogin(context, ResponseCode.PLATFORM_LOGIN_FAIL);
 			return;
 		}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -71,5 +72,14 @@ public class CustomerServiceTest {
         assertEquals("My items are gone", sent.get("questionContent"));
         assertEquals(Long.toString(game.getUserId_2()), sent.get("userId"));
         assertEquals("Question sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void faqPageIsNamedInLatinDigitsUnderAnArabicLocale() {
+        MainActivity game = Game.start();
+        game.customerQuestion("s3", "role9");
+        WebView faq = view(Game.nextScreen(), "lib_faq_webview");
+        assertEquals("https://help.example/html/" + Game.APP_ID + ".html", shadowOf(faq).getLastLoadedUrl());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,13 +24,17 @@ import com.melmemex.sdk_oversea.net.ApiClient;
 import com.melmemex.sdk_oversea.ui.login.TemporaryAccountTipsActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +147,29 @@ public class LoginTest {
         String nick = PlatformServer.user(game.getUserId_2()).nickName;
         assertEquals("Welcome back, " + nick, ((TextView) welcome.findViewById(id(game, "lib_message"))).getText().toString());
         assertTrue(Game.nextScreen() instanceof TemporaryAccountTipsActivity);
+    }
+
+    @Test
+    public void loginBeforeAnyAppInfoFailsToTheCallersListener() throws Exception {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a fresh process: no app info in memory, none saved
+        Field appInfo = CorePlatform.class.getDeclaredField("appInfo");
+        appInfo.setAccessible(true);
+        appInfo.set(CorePlatform.getInstance(), null);
+        List<Integer> codes = new ArrayList<>();
+        EvdavanPlatform.getInstance().loginForGame(game, codes::add);
+        assertEquals(List.of(ResponseCode.PLATFORM_LOGIN_FAIL), codes);
+    }
+
+    @Test
+    public void tipsTappedBeforeTheirFiveSecondsLeaveNothingToRunAfterClosing() {
+        ActivityController<TemporaryAccountTipsActivity> tips =
+                Robolectric.buildActivity(TemporaryAccountTipsActivity.class).setup();
+        click(tips.get(), "lib_complete_layout");
+        assertTrue(tips.get().isFinishing());
+        tips.pause().stop().destroy();
+        Game.idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -47,15 +47,15 @@ public final class DatabaseManager {
     private boolean saveAccount(Account account, UserToken userToken) {
         try {
             openDatabase();
-            // This delete runs and commits in its own transaction before the one below begins. It
+            database.beginTransaction();
+            // Nested in this transaction, so a failed insert below also keeps the old row. It
             // removes any stored row for this user so the insert does not duplicate it.
             deleteAccount(account.getUserId());
-            database.beginTransaction();
 
             boolean addAccountFailed = accountDao.addAccount(account) <= 0;
             boolean addTokenFailed = tokenDao.addToken(userToken) <= 0;
-            // Returning before setTransactionSuccessful makes endTransaction roll back both
-            // inserts, so an account is never kept without its token.
+            // Returning before setTransactionSuccessful makes endTransaction roll back the delete
+            // and both inserts, so an account is never kept without its token.
             if (addAccountFailed | addTokenFailed) {
                 return false;
             }
@@ -143,6 +143,8 @@ public final class DatabaseManager {
             boolean result = accountDao.deleteByUserId(userId) > 0;
 
             if (result == false) {
+                // Nothing was deleted; marked successful so an enclosing transaction still commits.
+                database.setTransactionSuccessful();
                 return false;
             }
 
@@ -209,6 +211,7 @@ public final class DatabaseManager {
                 // across the whole loop.
                 deleteAccount(a.getUserId());
             }
+            return true;
         } catch (SQLException e) {
             Log.e("DatabaseManager", "error when deleteTempAccount : " + e.getMessage());
         } finally {

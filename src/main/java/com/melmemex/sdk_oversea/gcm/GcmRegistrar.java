@@ -101,25 +101,28 @@ public final class GcmRegistrar {
 
 		@Override
 		public final void run() {
-			try {
-				// The finally block clears gcm, so each run may have to fetch the instance again.
-				if(gcm == null) {
-					gcm = GoogleCloudMessaging.getInstance(appContext);
-				}
-				//向GCM服务器注册设备，参数为项目号
-				regId = gcm.register(senderId);
-				Logger.debug("GCMHelper", "Device registered, registration ID=" + regId);
-				//保存注册ID和应用版本号
-				PreferencesManager.getInstance().saveGcmRegistration(appContext, regId, getAppVersionCode(appContext));
+			// One registration at a time: a second task waits, so no run closes the client another uses.
+			synchronized (GcmRegistrar.this) {
+				try {
+					// The finally block clears gcm, so each run may have to fetch the instance again.
+					if(gcm == null) {
+						gcm = GoogleCloudMessaging.getInstance(appContext);
+					}
+					//向GCM服务器注册设备，参数为项目号
+					regId = gcm.register(senderId);
+					Logger.debug("GCMHelper", "Device registered, registration ID=" + regId);
+					//保存注册ID和应用版本号
+					PreferencesManager.getInstance().saveGcmRegistration(appContext, regId, getAppVersionCode(appContext));
 				
-			} catch (IOException ex) {
-				// Nothing is saved on failure, so the next register call tries again.
-				String msg = "Error :" + ex.getMessage();
-				Logger.error("GCMHelper", "register fail!\n" + msg);
-			} finally {
-				if(gcm != null) {
-					gcm.close();
-					gcm = null;
+				} catch (IOException ex) {
+					// Nothing is saved on failure, so the next register call tries again.
+					String msg = "Error :" + ex.getMessage();
+					Logger.error("GCMHelper", "register fail!\n" + msg);
+				} finally {
+					if(gcm != null) {
+						gcm.close();
+						gcm = null;
+					}
 				}
 			}
 		}

@@ -125,7 +125,13 @@ public final class ApiClient {
         }
         Logger.debug("DeviceUtil", "Android ID is :" + androidId);
         uniqueString.append(androidId);
-        String deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        String deviceId;
+        try {
+            deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone-state right (always so on current Android) there is no device ID.
+            deviceId = null;
+        }
         Logger.debug("DeviceUtil", "DeviceId=" + deviceId);
         // All-zero or "0" device IDs count as absent and add nothing; a real ID is lowercased
         // first.

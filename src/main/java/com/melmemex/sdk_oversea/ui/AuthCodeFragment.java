@@ -90,6 +90,12 @@ public abstract class AuthCodeFragment extends BaseFragment {
         return contentView;
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating the closed screen.
+        handler.removeCallbacks(countdownTask);
+    }
+
     @Override protected void restoreDataFromLastConfiguration() {
         super.restoreDataFromLastConfiguration();
         if (!TextUtils.isEmpty(savedCode)) {

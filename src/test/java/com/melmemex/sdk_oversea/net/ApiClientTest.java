@@ -1,8 +1,10 @@
 package com.melmemex.sdk_oversea.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.brimemex.projectx.jp.MainActivity;
 import com.melmemex.sdk_oversea.CorePlatform;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.PlatformServer;
 
@@ -52,5 +55,13 @@ public class ApiClientTest {
         assertEquals(0, new ApiClient(context).getAppUrl().getCode());
         CorePlatform.getInstance().init(context, APP_ID, "NOT_THE_APP_KEY", 1);
         assertEquals(1, new ApiClient(context).getAppUrl().getCode());
+    }
+
+    @Test
+    public void signedRequestGoesOutWithoutThePhoneStateRight() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        CorePlatform.getInstance().init(context, APP_ID, APP_KEY, 1);
+        assertEquals(0, new ApiClient(context).getAppUrl().getCode());
     }
 }

@@ -10,6 +10,8 @@ import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 import com.melmemex.sdk_oversea.util.ViewInjector;
 
+import java.util.Locale;
+
 /**
  * Landing page of customer service. It shows this app's FAQ web page and links to the question
  * form.
@@ -51,7 +53,7 @@ public class ContactServiceFragment extends BaseFragment {
             throw new IllegalArgumentException("appid can't be 0 !");
         }
         // The page name is the decimal app id. For example, 1234 gives .../html/1234.html.
-        faqWebView.loadUrl(String.format("https://help.example/html/%d.html", appId));
+        faqWebView.loadUrl(String.format(Locale.US, "https://help.example/html/%d.html", appId));
 
         return view;
     }

@@ -120,6 +120,11 @@ public class OrderListFragment extends BaseFragment {
 			OrderList orderResult = (OrderList) result.getResult();
 			if (orderResult == null || !orderResult.isHasOrder()) {
 				hasMore = false;
+				// A refresh that finds no orders empties the list, so the empty tip shows.
+				if (page == 1) {
+					orders.clear();
+					adapter.notifyDataSetChanged();
+				}
 				updateListView();
 			} else {
 				List<OrderList.Order> orderList = orderResult.getOrderList();
@@ -140,6 +145,10 @@ public class OrderListFragment extends BaseFragment {
 		@Override
 		protected final void onFinished(BaseResult result) {
 			super.onFinished(result);
+			// A failed load-more gives its page back, so the next "more" asks for it again.
+			if (page > 1 && page == pageNumber) {
+				pageNumber--;
+			}
 			// The spinners are also ended from this hook, not only from onSuccess.
 			updateListView();
 		}

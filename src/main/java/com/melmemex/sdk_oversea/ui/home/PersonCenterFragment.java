@@ -145,6 +145,14 @@ public class PersonCenterFragment extends BaseFragment implements AccountManager
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Removes the listener added in onInitData, so a detached fragment gets no account
+        // updates.
+        AccountManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onAccountDataUpdate(Account account) {
         this.account = account;
         loadAvatar(account);

@@ -119,12 +119,13 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         if (account != null) {
             mNicknameTextView.setText(account.getNick());
             mUserIdTextView.setText(Long.toString(account.getUserId()));
-            // The password-change row shows only when an email is bound. An empty email leaves the
-            // email text as inflated.
+            // The password-change row shows only when an email is bound. An empty email clears the
+            // email text.
             if (!StringUtils.isEmpty(account.getEmail())) {
                 mEmailTextView.setText(account.getEmail());
                 mModifyPwdLayout.setVisibility(View.VISIBLE);
             } else {
+                mEmailTextView.setText("");
                 mModifyPwdLayout.setVisibility(View.GONE);
             }
 

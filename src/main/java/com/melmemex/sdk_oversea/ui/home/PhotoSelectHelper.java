@@ -68,10 +68,10 @@ public final class PhotoSelectHelper {
 		case 9:
 			Uri uri = intent.getData();
 			Logger.debug("PhotoSelect", "get image from album, path:" + uri);
-			// Paths that look like storage or file locations are checked on disk before cropping.
-			// Any other uri goes straight to crop.
-			if (uri.getPath().startsWith("storage:")
-					|| uri.getPath().startsWith("file:")) {
+			// Uris whose scheme names a storage or file location are checked on disk before
+			// cropping. Any other uri goes straight to crop.
+			if (uri.toString().startsWith("storage:")
+					|| uri.toString().startsWith("file:")) {
 				boolean avaliable = false;
 				String imagePath = uri.getPath();
 				if (TextUtils.isEmpty(imagePath)) {

@@ -117,7 +117,8 @@ public class ServiceTermsFragment extends BaseFragment {
 				final String terms1 = readAssetFile("terms1.txt");
 				final String terms2 = readAssetFile("terms2.txt");
 
-				getActivity().runOnUiThread(new Runnable() {
+				// mActivity stays set after the screen is left; getActivity() would then be null.
+				mActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

@@ -48,4 +48,11 @@ public class TemporaryAccountTipsFragment extends BaseFragment {
 
         return mTipsView;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A tap or an early close already went back, so the automatic close must not run too.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -21,6 +21,7 @@ import com.melmemex.sdk_oversea.util.Logger;
 import com.melmemex.sdk_oversea.pay.util.ToastUtils;
 
 import java.net.URLDecoder;
+import java.util.Locale;
 
 /**
  * facebook网页登录界面
@@ -59,17 +60,17 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 		// Bind and complete need the current account's userId and token. Login needs only the app
 		// ID.
 		if ("action_type_login".equals(actionType)) {
-			url = String.format("https://accounts.example/toFBLogin?appId=%d", mCorePlatform.getAppId());
+			url = String.format(Locale.US, "https://accounts.example/toFBLogin?appId=%d", mCorePlatform.getAppId());
 		} else if ("action_type_bind".equals(actionType)) {
 			long userId = mCorePlatform.getCurrentAccount().getUserId();
 			int appId = mCorePlatform.getAppId();
 			String token = mCorePlatform.getCurrentAccount().getToken();
-			url = String.format("https://accounts.example/toFBBind?userId=%s&appId=%d&token=%s", Long.toString(userId), appId, token);
+			url = String.format(Locale.US, "https://accounts.example/toFBBind?userId=%s&appId=%d&token=%s", Long.toString(userId), appId, token);
 		} else if ("action_type_complete".equals(actionType)) {
 			long userId = mCorePlatform.getCurrentAccount().getUserId();
 			int appId = mCorePlatform.getAppId();
 			String token = mCorePlatform.getCurrentAccount().getToken();
-			url = String.format("https://accounts.example/toFBComplete?userId=%s&appId=%d&token=%s", Long.toString(userId), appId, token);
+			url = String.format(Locale.US, "https://accounts.example/toFBComplete?userId=%s&appId=%d&token=%s", Long.toString(userId), appId, token);
 		}
 		// The token is masked so it never reaches the log.
 		Logger.info("FacebookWebViewFragment", maskToken(url));
@@ -121,11 +122,11 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 		@Override
 		public final boolean shouldOverrideUrlLoading(String url) {
 			Logger.debug("FacebookWebViewFragment", "url:" + maskToken(url));
-			// Decoded before matching, so encoded paths and query separators are recognised.
-			url = URLDecoder.decode(url);
+			// Decoded for matching, so an encoded path is recognised. The query is split before
+			// its values are decoded, so an encoded '&' or '=' stays inside its value.
 			// Only URLs containing /m/home are treated as the result callback. All others load
 			// normally.
-			if (!url.contains("/m/home")) {
+			if (!URLDecoder.decode(url).contains("/m/home")) {
 				return false;
 			}
 			return handleCallbackUrl(url);
@@ -154,9 +155,9 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 								// throws, is caught below, and makes this return false.
 								userId = Long.parseLong(p.substring(p.indexOf("=") + 1));
 							} else if (p.contains("token=")) {
-								token = p.substring(p.indexOf("=") + 1);
+								token = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							} else if (p.contains("message=")) {
-								message = p.substring(p.indexOf("=") + 1);
+								message = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							}
 						}
 						// A missing or non-positive userId counts as failure. The server message
@@ -178,7 +179,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							} else if (p.contains("facebook=")) {
 								facebook = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							} else if (p.contains("message=")) {
-								message = p.substring(p.indexOf("=") + 1);
+								message = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							}
 						}
 						// error stays -1 when absent, so only an explicit error=0 counts as
@@ -204,7 +205,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							} else if (p.contains("facebook=")) {
 								facebook = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							} else if (p.contains("message=")) {
-								message = p.substring(p.indexOf("=") + 1);
+								message = ApiClient.urlDecode(p.substring(p.indexOf("=") + 1));
 							}
 						}
 						if (error == 0) {
