@@ -38,10 +38,10 @@ public class CorePlatform
   private PayCallback payCallback;
   private EvdavanPlatform.OnPayProcessListener payProcessListener;
   private AppInfo appInfo;
-  private boolean debugEnabled = false;
-  private boolean payEnabled = true;
+  private boolean fullScreen = false;
+  private boolean showRegisterService = true;
   private Account currentAccount;
-  private int loginType;
+  private int screenOrientation;
 
   private CorePlatform()
   {
@@ -70,9 +70,9 @@ public class CorePlatform
     DatabaseConfig.setDatabaseName(context.getFilesDir().getParent() + File.separator);
   }
 
-  public final void setLoginType(int loginType)
+  public final void setScreenOrientation(int screenOrientation)
   {
-    this.loginType = loginType;
+    this.screenOrientation = screenOrientation;
   }
 
   /**
@@ -139,8 +139,8 @@ public class CorePlatform
     }
   }
 
-  public final void setDebugEnabled(boolean enable) {
-    this.debugEnabled = enable;
+  public final void setFullScreen(boolean fullScreen) {
+    this.fullScreen = fullScreen;
   }
 
   public final AppInfo getAppInfo() {
@@ -148,8 +148,8 @@ public class CorePlatform
     return this.appInfo;
   }
 
-  protected final void setPayEnabled(boolean enabled) {
-    this.payEnabled = enabled;
+  protected final void setShowRegisterService(boolean showRegisterService) {
+    this.showRegisterService = showRegisterService;
   }
 
   /**
@@ -224,9 +224,9 @@ public class CorePlatform
     return Account.newAccount(this.currentAccount);
   }
 
-  public final int getLoginType()
+  public final int getScreenOrientation()
   {
-    return this.loginType;
+    return this.screenOrientation;
   }
 
   /**
@@ -287,9 +287,9 @@ public class CorePlatform
       Logger.debug("CorePlatform", "mPaymanager is null!");
   }
 
-  public final boolean isDebugEnabled()
+  public final boolean isFullScreen()
   {
-    return this.debugEnabled;
+    return this.fullScreen;
   }
 
   public final Account getCurrentAccount() {
@@ -315,7 +315,7 @@ public class CorePlatform
     }).start();
   }
 
-  public final boolean isPayEnabled() {
-    return this.payEnabled;
+  public final boolean isShowRegisterService() {
+    return this.showRegisterService;
   }
 }

@@ -373,7 +373,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	public void setScreenOrientation(int screenOrientation) {
 		// Takes the CoreInterface orientation values. The pay manager saves its copy only when a
 		// config is already stored.
-		CorePlatform.getInstance().setLoginType(screenOrientation);
+		CorePlatform.getInstance().setScreenOrientation(screenOrientation);
 		payManager.setScreenOrientation(screenOrientation);
 	}
 
@@ -383,7 +383,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 * @param isShowRegisterService
 	 */
 	public void setShowRegisterService(boolean isShowRegisterService) {
-		CorePlatform.getInstance().setPayEnabled(isShowRegisterService);
+		CorePlatform.getInstance().setShowRegisterService(isShowRegisterService);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 * @return True:全屏 False:非全屏
 	 */
 	public boolean isFullScreen() {
-		return CorePlatform.getInstance().isDebugEnabled();
+		return CorePlatform.getInstance().isFullScreen();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 *            true为全屏，false非全屏
 	 */
 	public void setFullScreen(boolean isFullScreen) {
-		CorePlatform.getInstance().setDebugEnabled(isFullScreen);
+		CorePlatform.getInstance().setFullScreen(isFullScreen);
 		payManager.setFullScreen(isFullScreen);
 	}
 
@@ -411,7 +411,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 * @see #SCREEN_ORIENTATION_NO_SETTING
 	 */
 	public int getScreenOrientation() {
-		return CorePlatform.getInstance().getLoginType();
+		return CorePlatform.getInstance().getScreenOrientation();
 	}
 
 	public void setDebugMode(boolean enabled) {

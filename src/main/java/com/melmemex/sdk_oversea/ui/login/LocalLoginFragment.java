@@ -62,13 +62,13 @@ public class LocalLoginFragment extends BaseFragment {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_email_login"));
         mTitleRightTextView.setText(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_register"));
-        // The register link goes to ServiceTermsFragment first when payment is enabled, and
+        // The register link goes to ServiceTermsFragment first when the register terms are to be shown, and
         // straight to RegisterFragment otherwise.
         mTitleRightTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (CorePlatform.getInstance().isPayEnabled()) {
+                if (CorePlatform.getInstance().isShowRegisterService()) {
                     switchFragment("ServiceTermsFragment", null);
                 } else {
                     switchFragment("RegisterFragment", null);
