@@ -139,7 +139,7 @@ public final class AccountManager {
 				ToastUtils.getInstance(this.context).showToast(
 						ResourceUtil.getResourceString(this.context,"AccountManager_upload_avatar_failed"));
 			}
-			notifyCallback(1);
+			notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -160,9 +160,9 @@ public final class AccountManager {
 				CorePlatform.getInstance().setCurrentAccount(this.account);
 				AccountManager.getInstance().notifyListeners();
 				ToastUtils.getInstance(this.context).showToast(ResourceUtil.getResourceString(this.context,"AccountManager_upload_avatar_success"));
-				notifyCallback(0);
+				notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
 			} else {
-				notifyCallback(1);
+				notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public final class AccountManager {
 		 */
 		@Override
 		protected final void onFinished(BaseResult result) {
-			notifyCallback(1);
+			notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 		}
 
 		@Override
@@ -223,9 +223,9 @@ public final class AccountManager {
 				// new nick.
 				CorePlatform.getInstance().setCurrentAccount(this.account);
 				AccountManager.getInstance().notifyListeners();
-				notifyCallback(0);
+				notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS);
 			} else {
-				notifyCallback(1);
+				notifyCallback(ResponseCode.PLATFORM_ACCOUNT_UPDATE_FAIL);
 			}
 		}
 	}

@@ -254,7 +254,7 @@ public class CorePlatform
       LoginActivity.startFragmentLogin(context, "LOCAL_LOGIN_FRAGMENT");
     }
 
-    EvdavanPlatform.getInstance().finishLogin(context, 5);
+    EvdavanPlatform.getInstance().finishLogin(context, ResponseCode.PLATFORM_LOGOUT);
   }
 
   /**

@@ -57,7 +57,7 @@ public final class ShareManager {
         {
             super.onSuccess(baseResult);
             if (ShareManager.this.shareListener != null)
-                ShareManager.this.shareListener.onShareCallBack(0);
+                ShareManager.this.shareListener.onShareCallBack(ResponseCode.PLATFORM_SHARE_SUCCESS);
             ToastUtils.getInstance(this.context).showToast(ResourceUtil.getResourceString(this.context, "lib_share_success"));
         }
 
@@ -66,7 +66,7 @@ public final class ShareManager {
         {
             super.onFinished(baseResult);
             if (ShareManager.this.shareListener != null)
-                ShareManager.this.shareListener.onShareCallBack(1);
+                ShareManager.this.shareListener.onShareCallBack(ResponseCode.PLATFORM_SHARE_FAIL);
         }
 
         @Override

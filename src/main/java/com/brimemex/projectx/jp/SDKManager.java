@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.evdavan.pay.PayOrder;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
+import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.bean.ShareParams;
 import com.unity3d.player.UnityPlayer;
 
@@ -46,7 +48,7 @@ public class SDKManager {
 				EvdavanPlatform.getInstance().setDebugMode(debugMode);
 				
 				//设置屏幕方向
-				EvdavanPlatform.getInstance().setScreenOrientation(2);
+				EvdavanPlatform.getInstance().setScreenOrientation(EvdavanPlatform.SCREEN_ORIENTATION_SENSOR_LAND);
 			}
 		});
 	}
@@ -97,9 +99,9 @@ public class SDKManager {
 		
 		public void finishLoginProgress(int resultCode) {
 			switch (resultCode) {
-			case 1:
+			case ResponseCode.PLATFORM_LOGIN_SUCCESS:
 				//获取登录状态
-				if (EvdavanPlatform.getInstance().getLoginStatus(mContext) == 2) {
+				if (EvdavanPlatform.getInstance().getLoginStatus(mContext) == Account.GUEST_LOGIN) {
 					EvdavanPlatform.getInstance().checkGuestAccount(mContext);
 				}
 				
@@ -108,13 +110,13 @@ public class SDKManager {
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "loginSuccess");
 				
 				break;
-			case 2:
+			case ResponseCode.PLATFORM_LOGIN_FAIL:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "loginFail");
 				break;
-			case 3:
+			case ResponseCode.PLATFORM_LOGIN_CANCEL:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "loginCancel");
 				break;
-			case 4:
+			case ResponseCode.PLATFORM_HIDDEN:
 				//如果需要处理游客切换之后的游戏逻辑，请进行以下判断
 				switch (EvdavanPlatform.getInstance().getLoginStatus(mContext)) {
 				default:
@@ -122,7 +124,7 @@ public class SDKManager {
 				}
 
 				break;
-			case 5:
+			case ResponseCode.PLATFORM_LOGOUT:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "logout");
 				break;
 			}
@@ -134,16 +136,16 @@ public class SDKManager {
 	private EvdavanPlatform.OnPayProcessListener payListener = new EvdavanPlatform.OnPayProcessListener() {
 		
 		public void finishPayProcess(int code) {
-			// Only codes 0, 1 and 2 reach Unity; any other code sends no message.
+			// Only these three codes reach Unity; any other code sends no message.
 			switch (code) {
 			//支付成功
-			case 0:
+			case ResponseCode.PLATFORM_ORDER_SUCCESS:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "orderSuccess");
 				break;
-			case 1:
+			case ResponseCode.PLATFORM_ORDER_FAIL:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "orderFail");
 				break;
-			case 2:
+			case ResponseCode.PLATFORM_ORDER_INVALID_ORDERNUM:
 				UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "payFail");
 				break;
 			}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.Window;
 
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.ui.ActivityStack;
 import com.evdavan.pay.BasePayManager;
 import com.melmemex.sdk_oversea.pay.google.ConsumeTask;
@@ -291,7 +292,7 @@ public class GooglePurchaseActivity extends Activity {
         protected void onSuccess(BaseResult<OrderResult> result) {
             // Reports 0 as soon as the order exists, before the purchase flow runs.
             if (purchaseListener != null) {
-                purchaseListener.onResult(0);
+                purchaseListener.onResult(ResponseCode.PLATFORM_ORDER_SUCCESS);
             }
             // The server order id is passed to the purchase flow as text.
             long orderId = result.getResult().getOrderId();
@@ -305,9 +306,9 @@ public class GooglePurchaseActivity extends Activity {
             finishSelf(null);
             if (purchaseListener != null) {
                 if (result.getCode() == 10013) {
-                    purchaseListener.onResult(2);
+                    purchaseListener.onResult(ResponseCode.PLATFORM_ORDER_INVALID_ORDERNUM);
                 } else {
-                    purchaseListener.onResult(1);
+                    purchaseListener.onResult(ResponseCode.PLATFORM_ORDER_FAIL);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melmemex.sdk_oversea.CorePlatform;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.UserAuthManager;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.bean.BaseResult;
@@ -139,7 +140,7 @@ public class LocalLoginFragment extends BaseFragment {
         protected final void onSuccess(BaseResult result) {
             // Platform login is finished only when the platform login type is 1.
             if (EvdavanPlatform.getInstance().getPlatformLoginType() == 1) {
-                EvdavanPlatform.getInstance().finishLogin(mContext, 1);
+                EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
             }
             // The result is set before goBack so the hosting activity reports RESULT_OK to whoever
             // started it.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.ui.ActivityStack;
 import com.melmemex.sdk_oversea.ui.BaseActivity;
 import com.melmemex.sdk_oversea.ui.setting.FacebookWebViewFragment;
@@ -183,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 
 				if (requestCode == 2) {
 					
-					EvdavanPlatform.getInstance().finishLogin(mContext, 1);
+					EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 				} 
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);

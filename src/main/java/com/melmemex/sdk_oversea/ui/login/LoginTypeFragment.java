@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 
@@ -55,7 +56,7 @@ public abstract class LoginTypeFragment extends BaseFragment {
     protected final void completeLogin() {
 
         // Reports the login as finished before closing the host activity.
-        EvdavanPlatform.getInstance().finishLogin(mContext,1);
+        EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
         getActivity().finish();
     }
 

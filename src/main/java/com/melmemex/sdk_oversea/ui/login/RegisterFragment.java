@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.melmemex.sdk_oversea.AccountManager;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.net.ApiClient;
 import com.melmemex.sdk_oversea.bean.Account;
@@ -161,7 +162,7 @@ public class RegisterFragment extends BaseFragment {
 				getActivity().setResult(1);
 			} else {
 				if (EvdavanPlatform.getInstance().getPlatformLoginType() == 1) {
-					EvdavanPlatform.getInstance().finishLogin(mContext, 1);
+					EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 				}
 				getActivity().setResult(Activity.RESULT_OK);
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.db.DatabaseManager;
 import com.melmemex.sdk_oversea.ui.ActivityStack;
@@ -101,7 +102,7 @@ public class StartAccountActivity extends BaseActivity {
 			
 			if(requestCode==1){
 				
-				EvdavanPlatform.getInstance().finishLogin(mContext, 1);
+				EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 				
 		    }
 		}

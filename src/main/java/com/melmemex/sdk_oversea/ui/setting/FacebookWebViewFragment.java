@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.melmemex.sdk_oversea.AccountManager;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.UserAuthManager;
 import com.melmemex.sdk_oversea.net.ApiClient;
 import com.melmemex.sdk_oversea.bean.Account;
@@ -257,7 +258,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 		@Override
 		protected final void onSuccess(BaseResult result) {
 			if (EvdavanPlatform.getInstance().getPlatformLoginType() == 2) {
-				EvdavanPlatform.getInstance().finishLogin(FacebookWebViewFragment.this.mContext, 1);
+				EvdavanPlatform.getInstance().finishLogin(FacebookWebViewFragment.this.mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 			}
 			FacebookWebViewFragment.this.getActivity().setResult(Activity.RESULT_OK);
 			FacebookWebViewFragment.this.closeWebView();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.melmemex.sdk_oversea.AccountManager;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
+import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
 import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
@@ -82,10 +83,10 @@ public class ModifyNickFragment extends BaseFragment {
                                 mContext, nick, account,  new EvdavanPlatform.OnAccountListener() {
                             @Override
                             public void onCallBack(int retCode) {
-                                // Only return code 0 leaves the page; any other code keeps the
+                                // Only success leaves the page; any other code keeps the
                                 // user here with the typed nick.
                                 switch (retCode) {
-                                    case 0:
+                                    case ResponseCode.PLATFORM_ACCOUNT_UPDATE_SUCCESS:
                                         goBack();
                                         break;
                                     default:
