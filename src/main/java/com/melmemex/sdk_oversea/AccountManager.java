@@ -38,7 +38,7 @@ public final class AccountManager {
 	 * written. Both the database row and CorePlatform then agree on the same account.
 	 */
 	public static void saveAccount(Context context, Account account) {
-		account.setIsCurrentLoginAccount((short) 1);
+		account.setIsCurrentLoginAccount(Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
 		CorePlatform.getInstance().setCurrentAccount(account);
 		DatabaseManager.getInstance(context).addAccount(account);
 	}

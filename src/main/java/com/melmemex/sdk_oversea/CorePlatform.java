@@ -181,21 +181,21 @@ public class CorePlatform
   }
 
   /**
-   * Maps the account platform to a type. Platform -1 gives 2, platforms 0 and 1 give 1, and any
-   * other value or no account gives 0.
+   * Maps the account platform to a login status: a temporary account is a guest login, an
+   * EVDAVAN or Facebook account an account login, and any other value or no account not logged in.
    */
   public final int getPlatformType(Context context)
   {
-    int platformType = 0;
+    int platformType = Account.NOT_LOGIN;
     Account account = getAccount(context);
     if (account != null) {
       switch (account.getPlatform()) {
-      case -1:
-        platformType = 2;
+      case Account.PLATFORM_TEMP:
+        platformType = Account.GUEST_LOGIN;
         break;
-      case 0:
-      case 1:
-        platformType = 1;
+      case Account.PLATFORM_EVDAVAN:
+      case Account.PLATFORM_FACEBOOK:
+        platformType = Account.ACCOUNT_LOGIN;
       }
     }
 
@@ -241,16 +241,15 @@ public class CorePlatform
     }
 
     clearAccount(context, account);
-    // Login type 2 opens the Facebook web login, 0 the account entry screen and 1 the local login.
-    // Any other type opens no screen but still reaches finishLogin.
+    // Any other login type opens no screen but still reaches finishLogin.
     switch (EvdavanPlatform.getInstance().getPlatformLoginType()) {
-    case 2:
+    case EvdavanPlatform.FACEBOOK_LOGIN_UNIQUE:
       LoginActivity.startLogin(context, "FacebookWebViewFragment");
       break;
-    case 0:
+    case EvdavanPlatform.NORMAL_LOGIN:
       StartAccountActivity.startAccountEntry(context);
       break;
-    case 1:
+    case EvdavanPlatform.EMAIL_LOGIN_UNIQUE:
       LoginActivity.startFragmentLogin(context, "LOCAL_LOGIN_FRAGMENT");
     }
 

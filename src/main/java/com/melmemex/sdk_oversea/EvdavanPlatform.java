@@ -551,7 +551,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			showDialog(context, user);
 
 			// 游客账号
-			if (-1 == user.getPlatform()) {
+			if (Account.PLATFORM_TEMP == user.getPlatform()) {
 				AccountRemindTask task = new AccountRemindTask(context, user);
 				task.execute();
 			}

@@ -119,7 +119,7 @@ public final class UserAuthManager {
         String token = DatabaseManager.getInstance(context).getToken(account.getUserId());
 
         if (TextUtils.isEmpty(token)) {
-            if (account.getPlatform() == -1) {
+            if (account.getPlatform() == Account.PLATFORM_TEMP) {
                 status = guestLogin(context).shortValue();
             }
         }
@@ -131,7 +131,7 @@ public final class UserAuthManager {
                 AccountManager.getInstance();
                 AccountManager.saveAccount(context, newAccount);
                 status = 1;
-            } else if (account.getPlatform() == -1) {
+            } else if (account.getPlatform() == Account.PLATFORM_TEMP) {
                 status = guestLogin(context).shortValue();
             }
             else if (baseResult.getCode() == 10004) {
@@ -171,7 +171,7 @@ public final class UserAuthManager {
             if (sessionResult.getCode() == 0) {
                 loginSuccess =  true;
                 Account account = Account.newAccountByUserInfo(baseResult.getResult());
-                account.setPlatform(-1);
+                account.setPlatform(Account.PLATFORM_TEMP);
                 AccountManager.getInstance();
                 AccountManager.saveAccount(context, account);
                 DatabaseManager.getInstance(context).deleteTempAccount(account.getUserId());

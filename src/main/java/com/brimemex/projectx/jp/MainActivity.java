@@ -191,14 +191,14 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 
 	@Override
 	public int getLoginStatus() {
-		// SDK state 1 maps to 1 and state 2 maps to -1; any other state maps to 0.
+		// An account login maps to 1 and a guest login to -1; any other state maps to 0.
 		int retNum =0;
 		int state = EvdavanPlatform.getInstance().getLoginStatus(mContext);
 		switch (state) {
-		case 1:
+		case Account.ACCOUNT_LOGIN:
 			retNum = 1;
 			break;
-		case 2:
+		case Account.GUEST_LOGIN:
 			retNum = -1;
 			break;
 		}

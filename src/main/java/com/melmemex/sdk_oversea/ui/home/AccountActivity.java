@@ -78,8 +78,8 @@ public class AccountActivity extends BaseActivity {
 
                 // 打开订单界面的时候，检查用户登录与否,如果没有登录直接退出
                 // 如果为临时用户
-                if (loginStatus == 1
-                        || (loginStatus == 2 &&
+                if (loginStatus == Account.ACCOUNT_LOGIN
+                        || (loginStatus == Account.GUEST_LOGIN &&
                         EvdavanPlatform.getInstance().canTempUserPay(AccountActivity.this))) {
 
                     fragmentTag = "OrderListFragment";
@@ -90,7 +90,7 @@ public class AccountActivity extends BaseActivity {
                 fromPayment = intent.getBooleanExtra("EXTRA_FROM_PAYMENT", false);
                 int loginStatus = EvdavanPlatform.getInstance().getLoginStatus(AccountActivity.this);
                 // Every status other than 1 goes to TempAccountFragment.
-                fragmentTag = loginStatus == 1 ? "PersonCenterFragment" : "TempAccountFragment";
+                fragmentTag = loginStatus == Account.ACCOUNT_LOGIN ? "PersonCenterFragment" : "TempAccountFragment";
             }
         } else {
             // With no current account the screens close, and the platform is told they are hidden.

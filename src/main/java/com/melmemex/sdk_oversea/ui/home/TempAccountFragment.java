@@ -107,14 +107,14 @@ public class TempAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Request code 4 is for email registration. onActivityResult matches it.
-                LoginActivity.startCompleteForResult(mContext, "RegisterFragment", 0, 4);
+                LoginActivity.startCompleteForResult(mContext, "RegisterFragment", Account.PLATFORM_EVDAVAN, 4);
             }
         });
         facebookLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Request code 3 is for Facebook. onActivityResult matches it.
-                LoginActivity.startCompleteForResult(mContext, "FacebookWebViewFragment", 1, 3);
+                LoginActivity.startCompleteForResult(mContext, "FacebookWebViewFragment", Account.PLATFORM_FACEBOOK, 3);
 
             }
         });

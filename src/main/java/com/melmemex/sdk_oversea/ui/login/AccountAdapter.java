@@ -86,7 +86,7 @@ public final class AccountAdapter extends BaseAdapter {
                                 // below rebinds rows so later deletes use fresh positions.
                                 Account removedAccount = accounts.get(position);
                                 // Platform -1 is the temporary account, which is only hidden
-                                if (removedAccount.getPlatform() == -1) {
+                                if (removedAccount.getPlatform() == Account.PLATFORM_TEMP) {
                                     PreferencesManager.getInstance().saveTempAccountShow(mContext, false);
                                 } else {
                                     // Other accounts are deleted from the database by user id.

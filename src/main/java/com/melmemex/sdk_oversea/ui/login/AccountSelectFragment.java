@@ -75,7 +75,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 	final View getAnchorView(){
 		// The returned view gives both the popup width and the anchor the popup is shown against.
 		int orientation = EvdavanPlatform.getInstance().getScreenOrientation();
-		return (orientation == 1 || orientation == 2)?anchorView:(orientation == 3 || orientation == 4)?selectedAccountView:(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)?anchorView : selectedAccountView;
+		return (orientation == EvdavanPlatform.SCREEN_ORIENTATION_LAND || orientation == EvdavanPlatform.SCREEN_ORIENTATION_SENSOR_LAND)?anchorView:(orientation == EvdavanPlatform.SCREEN_ORIENTATION_PORT || orientation == EvdavanPlatform.SCREEN_ORIENTATION_SENSOR_PORT)?selectedAccountView:(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)?anchorView : selectedAccountView;
 	}
 	@Override
 	protected void goBack() {
@@ -127,7 +127,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 					accountNameText.setText("");
 					accountNameText.setCompoundDrawablesWithIntrinsicBounds(
 							mContext.getResources().getDrawable(
-									Account.getPlatformLogoResId(mContext, 0)),
+									Account.getPlatformLogoResId(mContext, Account.PLATFORM_EVDAVAN)),
 							null,
 							mContext.getResources()
 									.getDrawable(
@@ -331,12 +331,12 @@ public class AccountSelectFragment extends LoginTypeFragment {
 				// On failure the fallback depends on platform: 0 reopens local login with the
 				// username, -1 shows an error toast, and any other value opens the web login
 				// fragment.
-				if (selectedAccount.getPlatform() == 0) {
+				if (selectedAccount.getPlatform() == Account.PLATFORM_EVDAVAN) {
 					LoginActivity.startLoginWithAccount(mContext,
 							"LOCAL_LOGIN_FRAGMENT",
 							selectedAccount.getPlatform(),
 							selectedAccount.getUserName());
-				} else if (selectedAccount.getPlatform() == -1) {
+				} else if (selectedAccount.getPlatform() == Account.PLATFORM_TEMP) {
 					ToastUtils
 							.getInstance(mContext)
 							.showToast(ResourceUtil

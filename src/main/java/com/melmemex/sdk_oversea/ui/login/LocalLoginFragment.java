@@ -139,7 +139,7 @@ public class LocalLoginFragment extends BaseFragment {
         @Override
         protected final void onSuccess(BaseResult result) {
             // Platform login is finished only when the platform login type is 1.
-            if (EvdavanPlatform.getInstance().getPlatformLoginType() == 1) {
+            if (EvdavanPlatform.getInstance().getPlatformLoginType() == EvdavanPlatform.EMAIL_LOGIN_UNIQUE) {
                 EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
             }
             // The result is set before goBack so the hosting activity reports RESULT_OK to whoever

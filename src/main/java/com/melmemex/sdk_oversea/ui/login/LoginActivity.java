@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
 import com.melmemex.sdk_oversea.ResponseCode;
+import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.ui.ActivityStack;
 import com.melmemex.sdk_oversea.ui.BaseActivity;
 import com.melmemex.sdk_oversea.ui.setting.FacebookWebViewFragment;
@@ -34,7 +35,7 @@ public class LoginActivity extends BaseActivity {
         // lets a non-Activity context start it.
         ActivityStack.getInstance().finishAll();
 
-        Intent intent=createIntent(context, fragmentTag, 1, "action_type_login");
+        Intent intent=createIntent(context, fragmentTag, Account.PLATFORM_FACEBOOK, "action_type_login");
         
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity {
     	
     	ActivityStack.getInstance().finishAll();
 
-        Intent intent=createIntent(context, fragmentTag, 0, "action_type_login");
+        Intent intent=createIntent(context, fragmentTag, Account.PLATFORM_EVDAVAN, "action_type_login");
         
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 			isLogin = true;
 		}
 
-		if (platform == 1) {
+		if (platform == Account.PLATFORM_FACEBOOK) {
 			setAnimation(getResourceId("lib_slide_up_in", "anim"));
 		}
 
@@ -166,8 +167,8 @@ public class LoginActivity extends BaseActivity {
 
 		super.finishWithAnimation();
 
-		// Platform 1 exits by sliding down, matching its slide-up entry.
-		if (platform == 1) {
+		// Facebook exits by sliding down, matching its slide-up entry.
+		if (platform == Account.PLATFORM_FACEBOOK) {
 			setAnimation(getResourceId("lib_slide_down_out", "anim"));
 		}
 	}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.melmemex.sdk_oversea.EvdavanPlatform;
 import com.melmemex.sdk_oversea.ResponseCode;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
+import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
 
 /**
@@ -26,7 +27,7 @@ public abstract class LoginTypeFragment extends BaseFragment {
             @Override
             public final void onClick(View view) {
 
-                onLoginTypeSelected((short) 0);
+                onLoginTypeSelected(Account.PLATFORM_EVDAVAN);
             }
         });
 
@@ -34,7 +35,7 @@ public abstract class LoginTypeFragment extends BaseFragment {
             @Override
             public final void onClick(View view) {
 
-                onLoginTypeSelected((short) 1);
+                onLoginTypeSelected(Account.PLATFORM_FACEBOOK);
             }
         });
     }
@@ -44,7 +45,7 @@ public abstract class LoginTypeFragment extends BaseFragment {
 
         // The type also serves as LoginActivity's platform, so Facebook (1) gets the slide
         // animations and email (0) does not.
-        if (loginType==0) {
+        if (loginType == Account.PLATFORM_EVDAVAN) {
         	
         	LoginActivity.startLoginForResult(mContext, "LOCAL_LOGIN_FRAGMENT",loginType);
 		} else {

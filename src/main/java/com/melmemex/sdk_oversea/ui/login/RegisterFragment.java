@@ -161,7 +161,7 @@ public class RegisterFragment extends BaseFragment {
 				// callers can tell completion from a new registration.
 				getActivity().setResult(1);
 			} else {
-				if (EvdavanPlatform.getInstance().getPlatformLoginType() == 1) {
+				if (EvdavanPlatform.getInstance().getPlatformLoginType() == EvdavanPlatform.EMAIL_LOGIN_UNIQUE) {
 					EvdavanPlatform.getInstance().finishLogin(mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 				}
 				getActivity().setResult(Activity.RESULT_OK);

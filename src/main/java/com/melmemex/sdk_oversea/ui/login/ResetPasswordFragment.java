@@ -103,7 +103,7 @@ public class ResetPasswordFragment extends BaseFragment {
             BaseResult<UserInfo> result = new ApiClient(mContext).resetPwdByMail(account, newPassword);
             if (result.getCode() == 0) {
                 Account myAccount = Account.newAccountByUserInfo(result.getResult());
-                myAccount.setPlatform(0);
+                myAccount.setPlatform(Account.PLATFORM_EVDAVAN);
                 AccountManager.getInstance().saveAccount(mContext, myAccount);
             }
             return result;

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.melmemex.sdk_oversea.EvdavanPlatform;
 import com.melmemex.sdk_oversea.annotation.Descriptor;
+import com.melmemex.sdk_oversea.bean.Account;
 import com.melmemex.sdk_oversea.resource.ResourceUtil;
 import com.melmemex.sdk_oversea.ui.BaseActivity;
 import com.melmemex.sdk_oversea.ui.BaseFragment;
@@ -51,7 +52,7 @@ public class FacebookBindFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // Login status 1 gets a plain bind. Any other status goes to the complete
                     // flow, which also sets the platform and nick.
-                    if (EvdavanPlatform.getInstance().getLoginStatus(mContext) == 1) {
+                    if (EvdavanPlatform.getInstance().getLoginStatus(mContext) == Account.ACCOUNT_LOGIN) {
                         bundle.putString("action_type", "action_type_bind");
                     } else {
                         bundle.putString("action_type", "action_type_complete");

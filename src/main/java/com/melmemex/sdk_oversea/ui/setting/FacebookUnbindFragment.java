@@ -85,7 +85,7 @@ public class FacebookUnbindFragment extends BaseFragment {
 			// An empty facebook value and platform 0 mark the account as unbound. Both are saved,
 			// then the same object becomes the current account and listeners are notified.
 			account.setFacebook("");
-			account.setPlatform(0);
+			account.setPlatform(Account.PLATFORM_EVDAVAN);
 			DatabaseManager.getInstance(FacebookUnbindFragment.this.mContext).updateFacebook(account);
 			DatabaseManager.getInstance(FacebookUnbindFragment.this.mContext).updatePlatform(account);
 			CorePlatform.getInstance().setCurrentAccount(account);

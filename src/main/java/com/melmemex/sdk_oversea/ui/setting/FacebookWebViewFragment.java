@@ -213,7 +213,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 							// Complete marks the account as platform 1 and uses the Facebook name
 							// as its nick.
 							Account account = mCorePlatform.getCurrentAccount();
-							account.setPlatform(1);
+							account.setPlatform(Account.PLATFORM_FACEBOOK);
 							account.setFacebook(facebook);
 							account.setNick(facebook);
 							AccountManager.getInstance().saveAccount(mContext, account);
@@ -257,7 +257,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 
 		@Override
 		protected final void onSuccess(BaseResult result) {
-			if (EvdavanPlatform.getInstance().getPlatformLoginType() == 2) {
+			if (EvdavanPlatform.getInstance().getPlatformLoginType() == EvdavanPlatform.FACEBOOK_LOGIN_UNIQUE) {
 				EvdavanPlatform.getInstance().finishLogin(FacebookWebViewFragment.this.mContext, ResponseCode.PLATFORM_LOGIN_SUCCESS);
 			}
 			FacebookWebViewFragment.this.getActivity().setResult(Activity.RESULT_OK);
