@@ -34,13 +34,13 @@ public final class AccountDao {
      */
     public final int deleteByUserId(long userId) throws SQLException {
         DeleteBuilder<Account, Integer> builder = accountDao.deleteBuilder();
-        builder.where().eq("userId", userId);
+        builder.where().eq(Account.USER_ID, userId);
         return builder.delete();
     }
 
     public final int updateNick(long userId, String nick) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("nick", nick).where().eq("userId", userId);
+        builder.updateColumnValue(Account.NICK_NAME, nick).where().eq(Account.USER_ID, userId);
         return builder.update();
     }
 
@@ -51,7 +51,7 @@ public final class AccountDao {
     public final Account getCurrentLoginAccount() throws SQLException {
         QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
         // Returns the first flagged row, or null when no row is flagged.
-        builder.where().eq("isCurrentLoginAccount", (short) 1);
+        builder.where().eq(Account.IS_CURRENT_LOGIN_ACCOUNT, Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return builder.queryForFirst();
     }
 
@@ -60,16 +60,16 @@ public final class AccountDao {
         // Temporary accounts are hidden unless the preference is set. A missing key counts as
         // false here but as true in getLastLoginAccount.
         if (!PreferencesManager.getInstance().getBoolean(context, "key_is_temp_account_show",false)) {
-            builder.where().ne("platform", (short) -1);
+            builder.where().ne(Account.PLATFORM, Account.PLATFORM_TEMP);
         }
         // Descending id puts the most recently inserted account first.
-        builder.orderBy("id", false);
+        builder.orderBy(Account.ID, false);
         return builder.query();
     }
 
     public final int updateAvatar(long userId, String avatar) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("avatar", avatar).where().eq("userId", userId);
+        builder.updateColumnValue(Account.AVATAR, avatar).where().eq(Account.USER_ID, userId);
         return builder.update();
     }
 
@@ -78,14 +78,14 @@ public final class AccountDao {
      */
     public final int resetCurrentLoginAccount(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("isCurrentLoginAccount", (short) 0)
-                .where().ne("userId", account.getUserId()).and().eq("isCurrentLoginAccount", (short) 1);
+        builder.updateColumnValue(Account.IS_CURRENT_LOGIN_ACCOUNT, Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE)
+                .where().ne(Account.USER_ID, account.getUserId()).and().eq(Account.IS_CURRENT_LOGIN_ACCOUNT, Account.IS_CURRENT_LOGIN_ACCOUNT_TRUE);
         return builder.update();
     }
 
     public final Account getTempAccount() throws SQLException {
         QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
-        builder.where().eq("platform", (short) -1);
+        builder.where().eq(Account.PLATFORM, Account.PLATFORM_TEMP);
         return builder.queryForFirst();
     }
 
@@ -94,10 +94,10 @@ public final class AccountDao {
         // The account that is currently logged in is never returned here, only one that is marked
         // last and not current.
         Where<Account, Integer> where = builder.where();
-        where.eq("isCurrentLoginAccount", (short) 0).and().eq("isLastLoginAccount", (short) 1);
+        where.eq(Account.IS_CURRENT_LOGIN_ACCOUNT, Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE).and().eq(Account.IS_LAST_LOGIN_ACCOUNT, Account.IS_LAST_LOGIN_ACCOUNT_TRUE);
 
         if (!PreferencesManager.getInstance().getBoolean(context, "key_is_temp_account_show",true)) {
-            where.and().ne("platform", (short) -1);
+            where.and().ne(Account.PLATFORM, Account.PLATFORM_TEMP);
         }
         return builder.queryForFirst();
     }
@@ -107,14 +107,14 @@ public final class AccountDao {
      */
     public final List<Account> getTempAccountsExcluding(long userId) throws SQLException {
         QueryBuilder<Account, Integer> builder = accountDao.queryBuilder();
-        builder.where().ne("userId", userId).and().eq("platform", (short) -1);
+        builder.where().ne(Account.USER_ID, userId).and().eq(Account.PLATFORM, Account.PLATFORM_TEMP);
         return builder.query();
     }
 
     public final int setLogout(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("isCurrentLoginAccount", (short) 0)
-                .where().eq("userId", account.getUserId());
+        builder.updateColumnValue(Account.IS_CURRENT_LOGIN_ACCOUNT, Account.IS_CURRENT_LOGIN_ACCOUNT_FALSE)
+                .where().eq(Account.USER_ID, account.getUserId());
         return builder.update();
     }
 
@@ -124,31 +124,31 @@ public final class AccountDao {
      */
     public final int setLastLoginAccount(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("isLastLoginAccount", (short) 1).where().eq("userId", account.getUserId());
+        builder.updateColumnValue(Account.IS_LAST_LOGIN_ACCOUNT, Account.IS_LAST_LOGIN_ACCOUNT_TRUE).where().eq(Account.USER_ID, account.getUserId());
         int result = builder.update();
 
-        UpdateBuilder<Account, Integer> reSetBuilder = accountDao.updateBuilder();
-        reSetBuilder.updateColumnValue("isLastLoginAccount", (short) 0).where().ne("userId", account.getUserId());
-        reSetBuilder.update();
+        UpdateBuilder<Account, Integer> resetBuilder = accountDao.updateBuilder();
+        resetBuilder.updateColumnValue(Account.IS_LAST_LOGIN_ACCOUNT, Account.IS_LAST_LOGIN_ACCOUNT_FALSE).where().ne(Account.USER_ID, account.getUserId());
+        resetBuilder.update();
 
         return result;
     }
 
     public final int updateEmail(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("email", account.getEmail()).where().eq("userId", account.getUserId());
+        builder.updateColumnValue(Account.EMAIL, account.getEmail()).where().eq(Account.USER_ID, account.getUserId());
         return builder.update();
     }
 
     public final int updateFacebook(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("facebook", account.getFacebook()).where().eq("userId", account.getUserId());
+        builder.updateColumnValue(Account.FACEBOOK, account.getFacebook()).where().eq(Account.USER_ID, account.getUserId());
         return builder.update();
     }
 
     public final int updatePlatform(Account account) throws SQLException {
         UpdateBuilder<Account, Integer> builder = accountDao.updateBuilder();
-        builder.updateColumnValue("platform", account.getPlatform()).where().eq("userId", account.getUserId());
+        builder.updateColumnValue(Account.PLATFORM, account.getPlatform()).where().eq(Account.USER_ID, account.getUserId());
         return builder.update();
     }
 }

@@ -29,13 +29,13 @@ public final class UserTokenDao {
 
     public final int deleteByUserAndApp(long userId, int appId) throws SQLException {
         DeleteBuilder<UserToken, Integer> builder = tokenDao.deleteBuilder();
-        builder.where().eq("userId", userId).and().eq("appId", appId);
+        builder.where().eq(UserToken.USER_ID, userId).and().eq(UserToken.APP_ID, appId);
         return builder.delete();
     }
 
     public final int updateToken(long userId, String token) throws SQLException {
         UpdateBuilder<UserToken, Integer> builder = tokenDao.updateBuilder();
-        builder.updateColumnValue("token", token).where().eq("userId", userId).and().eq("appId", CorePlatform.getInstance().getAppId());
+        builder.updateColumnValue(UserToken.TOKEN, token).where().eq(UserToken.USER_ID, userId).and().eq(UserToken.APP_ID, CorePlatform.getInstance().getAppId());
         return builder.update();
     }
 
@@ -48,7 +48,7 @@ public final class UserTokenDao {
 
     public final UserToken getToken(long userId) throws SQLException {
         QueryBuilder<UserToken, Integer> builder = tokenDao.queryBuilder();
-        builder.where().eq("userId", userId).and().eq("appId", CorePlatform.getInstance().getAppId());
+        builder.where().eq(UserToken.USER_ID, userId).and().eq(UserToken.APP_ID, CorePlatform.getInstance().getAppId());
         // Null when this user has no token for the current app.
         return builder.queryForFirst();
     }
