@@ -126,10 +126,9 @@ public class CorePlatform
 
   public final void openUrl(String url) {
     Uri uri = Uri.parse(url);
-    Intent it = new Intent("android.intent.action.VIEW").setData(uri);
-    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an activity from an
-    // application context.
-    it.addFlags(268435456);
+    Intent it = new Intent(Intent.ACTION_VIEW).setData(uri);
+    // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from an application context.
+    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Checking for a handler first avoids ActivityNotFoundException when no app can open the URL.
     // The user gets a toast instead.
     if (it.resolveActivity(this.appContext.getPackageManager()) != null) {

@@ -9,7 +9,7 @@ import com.melmemex.sdk_oversea.bean.LimitAge;
 import com.melmemex.sdk_oversea.util.Logger;
 
 /**
- * Mode 0 is Context.MODE_PRIVATE. All writes use commit, so they finish before the call returns.
+ * All writes use commit, so they finish before the call returns.
  */
 public final class PreferencesManager {
     public static final PreferencesManager INSTANCE = new PreferencesManager();
@@ -39,14 +39,14 @@ public final class PreferencesManager {
      */
     public static AppInfo getAppInfo(Context context)
     {
-    	SharedPreferences preferenced = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0);
+    	SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE);
         AppInfo appInfo = null;
 
-        if (preferenced.contains(KEY_APP_ID)) {
+        if (preferences.contains(KEY_APP_ID)) {
             appInfo = new AppInfo();
-            appInfo.setAppId(preferenced.getInt(KEY_APP_ID, 0));
-            appInfo.setAppKey(preferenced.getString(KEY_APP_KEY, null));
-            appInfo.setChannelId(preferenced.getInt(KEY_APP_CHANNEL_ID, 0));
+            appInfo.setAppId(preferences.getInt(KEY_APP_ID, 0));
+            appInfo.setAppKey(preferences.getString(KEY_APP_KEY, null));
+            appInfo.setChannelId(preferences.getInt(KEY_APP_CHANNEL_ID, 0));
         }
 
         return appInfo;
@@ -58,7 +58,7 @@ public final class PreferencesManager {
 
     public static void saveAppInfo(Context context, AppInfo appInfo)
     {
-    	SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE_APP_INFO, 0).edit();
+    	SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit();
 
         editor.putInt(KEY_APP_ID, appInfo.getAppId());
         editor.putString(KEY_APP_KEY, appInfo.getAppKey());
@@ -68,24 +68,23 @@ public final class PreferencesManager {
 
     public static void setNotRemindNonageVerify(Context context, String currentLang)
     {
-        context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).edit().putBoolean(notRemindNonageKey(currentLang), true).commit();
+        context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit().putBoolean(notRemindNonageKey(currentLang), true).commit();
     }
 
     public static boolean isNotRemindNonageVerify(Context context, String currentLang) {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).getBoolean(notRemindNonageKey(currentLang), false);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getBoolean(notRemindNonageKey(currentLang), false);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue)
     {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).getBoolean(key, defValue);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public static void saveAppUrls(Context context, AppUrl appUrl)
     {
         // A null context or null appUrl only logs, so previously saved URLs remain.
         if ((context != null) && (appUrl != null)) {
-            // This literal names the same file as PREFERENCE_APP_INFO.
-            SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("preference_app_info", 0).edit();
+            SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit();
 
             editor.putString("KEY_APP_CS_URL", appUrl.getCsUrl());
             editor.putString("KEY_APP_ASSESS_URL", appUrl.getAssessUrl());
@@ -100,15 +99,15 @@ public final class PreferencesManager {
      * These URL getters return an empty string until fetchAppUrls has saved a value.
      */
     public static String getCsUrl(Context context) {
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getString("KEY_APP_CS_URL", "");
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getString("KEY_APP_CS_URL", "");
     }
 
     public static String getAssessUrl(Context context) {
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getString("KEY_APP_ASSESS_URL", "");
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getString("KEY_APP_ASSESS_URL", "");
     }
 
     public static String getBbsUrl(Context context) {
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getString("KEY_APP_BBS_URL", "");
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getString("KEY_APP_BBS_URL", "");
     }
 
     /**
@@ -116,7 +115,7 @@ public final class PreferencesManager {
      */
     public static void saveGcmRegistration(Context context, String regId, int appVersion)
     {
-    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).edit();
+    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit();
 
         editor.putString(KEY_APP_GCM_REG_ID, regId);
         editor.putInt(KEY_APP_GCM_APP_VERSION, appVersion);
@@ -124,27 +123,27 @@ public final class PreferencesManager {
     }
 
     public static String getGcmRegId(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).getString(KEY_APP_GCM_REG_ID, "");
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getString(KEY_APP_GCM_REG_ID, "");
     }
 
     public static int getGcmAppVersion(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, 0).getInt(KEY_APP_GCM_APP_VERSION, 0);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getInt(KEY_APP_GCM_APP_VERSION, 0);
     }
 
     public static void saveTempUserPayEnabled(Context context, Boolean isEnabled)
     {
-        context.getApplicationContext().getSharedPreferences("preference_app_info", 0).edit().putBoolean("key_app_can_temp_user_pay", isEnabled.booleanValue()).commit();
+        context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit().putBoolean("key_app_can_temp_user_pay", isEnabled.booleanValue()).commit();
     }
 
     public static boolean isTempUserPayEnabled(Context context)
     {
         // Temporary users may pay unless a false value has been saved.
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getBoolean("key_app_can_temp_user_pay", true);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getBoolean("key_app_can_temp_user_pay", true);
     }
 
     public static void saveTempAccountShow(Context context, boolean isShow)
     {
-    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("preference_app_info", 0).edit();
+    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit();
         editor.putBoolean("key_is_temp_account_show", isShow);
         editor.commit();
     }
@@ -153,12 +152,12 @@ public final class PreferencesManager {
     {
         // The loaded flag and the age are committed together, so a true flag always has a stored
         // age beside it.
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).edit().putBoolean("key_app_age_limit_loaded", true).putInt("key_app_age_limit_value", limitAge.getAge()).commit();
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).edit().putBoolean("key_app_age_limit_loaded", true).putInt("key_app_age_limit_value", limitAge.getAge()).commit();
     }
 
     public static boolean isAgeLimitLoaded(Context context)
     {
-        return context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getBoolean("key_app_age_limit_loaded", false);
+        return context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getBoolean("key_app_age_limit_loaded", false);
     }
 
     /**
@@ -167,7 +166,7 @@ public final class PreferencesManager {
      */
     public static LimitAge getAgeLimit(Context context)
     {
-        int age = context.getApplicationContext().getSharedPreferences("preference_app_info", 0).getInt("key_app_age_limit_value", -1);
+        int age = context.getApplicationContext().getSharedPreferences(PREFERENCE_APP_INFO, Context.MODE_PRIVATE).getInt("key_app_age_limit_value", -1);
 
         return new LimitAge(age);
     }
@@ -177,12 +176,12 @@ public final class PreferencesManager {
      */
     public static void saveAndroidId(Context context, String androidId)
     {
-    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(DEVICE_INFO_PREFERENCE, 0).edit();
+    	SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(DEVICE_INFO_PREFERENCE, Context.MODE_PRIVATE).edit();
         editor.putString(ANDROID_ID, androidId);
         editor.commit();
     }
 
     public static String getAndroidId(Context context) {
-        return context.getApplicationContext().getSharedPreferences(DEVICE_INFO_PREFERENCE, 0).getString(ANDROID_ID, "");
+        return context.getApplicationContext().getSharedPreferences(DEVICE_INFO_PREFERENCE, Context.MODE_PRIVATE).getString(ANDROID_ID, "");
     }
 }

@@ -12,17 +12,16 @@ public final class StorageUtils {
 	private static String cachedDirPath = "";
 
 	/**
-	 * Recomputed on every call. With external storage mounted, "mounted" being
-	 * Environment.MEDIA_MOUNTED, a folder there is used and created. Otherwise the app data
-	 * directory is used.
+	 * Recomputed on every call. With external storage mounted, a folder there is used and created.
+	 * Otherwise the app data directory is used.
 	 */
-	public static String getSdkDirectory(Context paramContext) {
-		if (Environment.getExternalStorageState().equals("mounted")) {
+	public static String getSdkDirectory(Context context) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			cachedDirPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/oversealaohulib/";
 			createDirectory(cachedDirPath);
 		} else {
-			cachedDirPath = paramContext.getFilesDir().getParent()
+			cachedDirPath = context.getFilesDir().getParent()
 					+ File.separator;
 		}
 

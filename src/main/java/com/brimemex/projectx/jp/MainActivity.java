@@ -75,12 +75,11 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	  }
 
 	  @Override
-	  public void onTrimMemory(int paramInt)
+	  public void onTrimMemory(int level)
 	  {
-	    super.onTrimMemory(paramInt);
-	    // 60 is TRIM_MEMORY_MODERATE, so only MODERATE and COMPLETE (80) reach Unity; lighter trim
-	    // levels are ignored.
-	    if (paramInt >= 60)
+	    super.onTrimMemory(level);
+	    // Only MODERATE and COMPLETE reach Unity; lighter trim levels are ignored.
+	    if (level >= TRIM_MEMORY_MODERATE)
 	      UnityPlayer.UnitySendMessage("Main Camera", "OnMessage", "onTrimMemory");
 	  }
 
@@ -390,8 +389,8 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	  public String getExternalStorageDirectory()
 	  {
 	    String path = null;
-	    // "mounted" equals Environment.MEDIA_MOUNTED; otherwise null is returned.
-	    if (Environment.getExternalStorageState().equals("mounted"))
+	    // Without mounted external storage null is returned.
+	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	      path = Environment.getExternalStorageDirectory().toString();
 	    return path;
 	  }
@@ -399,9 +398,8 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	  @Override
 	  public String getMemInfo()
 	  {
-	    // "activity" is Context.ACTIVITY_SERVICE. Only this process's entry is used; "" is
-	    // returned if it is not listed.
-	    ActivityManager activityManager = (ActivityManager)MainActivity.this.mContext.getSystemService("activity");
+	    // Only this process's entry is used; "" is returned if it is not listed.
+	    ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
 	    for (ActivityManager.RunningAppProcessInfo processInfo : processInfos)
 	    {

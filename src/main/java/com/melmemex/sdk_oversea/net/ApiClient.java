@@ -65,8 +65,7 @@ public final class ApiClient {
     private <T> BaseResult<T> request(String path, Map<String, String> params,
                                         TypeToken<BaseResult<T>> typeToken) {
         BaseResult<T> result = new BaseResult<>();
-        String uri = path;
-        HttpRequest httpRequest = new HttpRequest(appContext, uri, (short) 1, params);
+        HttpRequest httpRequest = new HttpRequest(appContext, path, HttpRequest.METHOD_POST, params);
         Map<String, String> headers = new HashMap<>();
 
         Locale appLocale = appContext.getResources().getConfiguration().locale;
@@ -82,7 +81,7 @@ public final class ApiClient {
         // Params are form-encoded as UTF-8 here, after the sign was already computed over their
         // unencoded map values.
         HttpRequest.ParamsEncoder paramsEncoder = new UrlParamsEncoder(
-                ApiClient.this, "UTF-8");
+                this, "UTF-8");
         httpRequest.setParamsEncoder(paramsEncoder);
 
         String response = executor.execute(httpRequest);
@@ -109,7 +108,7 @@ public final class ApiClient {
         params.put("t", Long.toString(System.currentTimeMillis() / 1000));
         Context context = appContext;
         StringBuilder uniqueString = new StringBuilder();
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Known broken or missing Android IDs are replaced by a stored random one
         if (androidId == null || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
             Logger.debug("DeviceUtil", "Android ID do not get from system, so generate it");
@@ -127,7 +126,7 @@ public final class ApiClient {
         uniqueString.append(androidId);
         String deviceId;
         try {
-            deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (SecurityException e) {
             // Without the phone-state right (always so on current Android) there is no device ID.
             deviceId = null;
@@ -137,7 +136,7 @@ public final class ApiClient {
         // first.
         uniqueString.append(!TextUtils.isEmpty(deviceId) && !deviceId.equals("000000000000000")
                 && !deviceId.equals("0") ? deviceId.toLowerCase() : "");
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String macAddress;
         if (wifiManager == null) {
             macAddress = "";
@@ -163,20 +162,20 @@ public final class ApiClient {
 
     // Concatenates the values in key order plus the app key and digests the result
     private String signParams(Map<String, String> params) {
-        List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(params.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
         // Keys are compared with String.compareTo, so uppercase sorts before lowercase. For
         // example, appId=5, channelId=2 and t=100 join as "52100" before the app key. Only values
         // enter, so renaming a key can change the order but not the text.
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         StringBuilder stringBuilder = new StringBuilder("");
         // Empty values add nothing here and are also dropped by the encoder, so the signed text
         // and the sent body stay consistent.
-        for (Map.Entry<String, String> item : infoIds) {
+        for (Map.Entry<String, String> item : entries) {
             stringBuilder.append(item.getValue());
         }
         String appKey = CorePlatform.getInstance().getAppKey();
@@ -256,17 +255,17 @@ public final class ApiClient {
     public final BaseResult<Object> submitQuestion(long userId, String token, String serverId,
                                                    String roleId, String userEmail, String questionContent) {
         Map<String, String> params = new HashMap<String, String>();
-        String urlEncoded_content = urlEncode(questionContent);
+        String encodedContent = urlEncode(questionContent);
         // Manufacturer and model are joined with two spaces before encoding.
-        String urlEncoded_deviceName = urlEncode(Build.MANUFACTURER + "  " + Build.MODEL);
+        String encodedDeviceName = urlEncode(Build.MANUFACTURER + "  " + Build.MODEL);
         params.put("userId", userId + "");
         params.put("token", token);
-        params.put("questionContent", urlEncoded_content);
+        params.put("questionContent", encodedContent);
         params.put("userEmail", userEmail);
         params.put("serverId", serverId);
         params.put("roleId", roleId);
         params.put("deviceType", "1");
-        params.put("deviceName", urlEncoded_deviceName);
+        params.put("deviceName", encodedDeviceName);
         params.put("sysVersion", Build.VERSION.RELEASE);
         addCommonParams(params);
 
@@ -470,12 +469,12 @@ public final class ApiClient {
         return result;
     }
 
-    public final BaseResult<Object> changePassword(Account account, String old, String new1) {
+    public final BaseResult<Object> changePassword(Account account, String oldPassword, String newPassword) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", Long.toString(account.getUserId()));
         params.put("token", account.getToken());
-        params.put("oldPassword", old);
-        params.put("newPassword", new1);
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
         addCommonParams(params);
 
         String uri = "https://sdk-api.example/api/changePwd.json";
@@ -590,7 +589,7 @@ public final class ApiClient {
      * Sends no params and no sign, and returns whatever bytes the executor hands back.
      */
     public final byte[] download(String url) {
-        HttpRequest httpRequest = new HttpRequest(appContext, url, (short) 0, null);
+        HttpRequest httpRequest = new HttpRequest(appContext, url, HttpRequest.METHOD_GET, null);
         return executor.downloadBytes(httpRequest);
     }
 

@@ -48,6 +48,6 @@ public abstract class BaseWebViewClient extends WebViewClient {
 
     private static boolean isModernWebView() {
         // True from API 14 up.
-        return Build.VERSION.SDK_INT > 13;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2;
     }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.melmemex.sdk_oversea.cache.BitmapCaches;
@@ -72,7 +73,7 @@ public final class PhotoSelectHelper {
 			// cropping. Any other uri goes straight to crop.
 			if (uri.toString().startsWith("storage:")
 					|| uri.toString().startsWith("file:")) {
-				boolean avaliable = false;
+				boolean available = false;
 				String imagePath = uri.getPath();
 				if (TextUtils.isEmpty(imagePath)) {
 					ToastUtils.getInstance(context)
@@ -80,14 +81,14 @@ public final class PhotoSelectHelper {
 									"PhotoSelect_5"));
 				} else {
 					if (new File(imagePath).exists()) {
-						avaliable = true;
+						available = true;
 					} else {
 						ToastUtils.getInstance(context).showToast(
 								ResourceUtil.getResourceString(context,
 										"PhotoSelect_6"));
 					}
 				}
-				if (avaliable) {
+				if (available) {
 					cropImage(uri);
 				}
 			} else {
@@ -134,8 +135,8 @@ public final class PhotoSelectHelper {
 	public final void openCamera() {
 		try {
 			photoFile = new File(createImagePath());
-			Intent photoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-			photoIntent.putExtra("output", Uri.fromFile(photoFile));
+			Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			((Activity) context).startActivityForResult(photoIntent, 8);
 		} catch (ActivityNotFoundException e) {
 			ToastUtils.getInstance(context).showToast(
@@ -148,12 +149,12 @@ public final class PhotoSelectHelper {
 		try {
 			// Album picks also create photoFile, because cropImage uses it as the save path.
 			photoFile = new File(createImagePath());
-			Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-			localIntent.addCategory("android.intent.category.OPENABLE");
+			Intent albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			albumIntent.addCategory(Intent.CATEGORY_OPENABLE);
 			// LOCAL_ONLY limits the picker to content already on the device.
-			localIntent.putExtra("android.intent.extra.LOCAL_ONLY", true);
-			localIntent.setType("image/*");
-			((Activity) context).startActivityForResult(localIntent, 9);
+			albumIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+			albumIntent.setType("image/*");
+			((Activity) context).startActivityForResult(albumIntent, 9);
 		} catch (ActivityNotFoundException e) {
 			ToastUtils.getInstance(context).showToast(
 					ResourceUtil.getResourceString(context,

@@ -67,7 +67,7 @@ public class HiddenPopUp {
 	 * listener stays.
 	 */
 	private void fixPopupWindowSystemBug(final PopupWindow popupWindow) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return;
 		}
 		try {
