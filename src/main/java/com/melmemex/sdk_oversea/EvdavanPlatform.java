@@ -780,7 +780,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 */
 	public void initPayForGoogle(Context context) {
 		new PayListener();
-		this.payManager = GooglePayManager.ensureConfigLoaded();
+		this.payManager = GooglePayManager.getInstance();
 		PayContextHolder config = new PayContextHolder();
 		config.setAppId(CorePlatform.getInstance().getAppId());
 		config.setAppKey(CorePlatform.getInstance().getAppKey());

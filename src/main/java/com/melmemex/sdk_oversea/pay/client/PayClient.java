@@ -66,7 +66,7 @@ public final class PayClient {
      */
     public BaseResult<Object> reportPurchase(Purchase purchase, String appKey) {
         Map<String, String> params = new HashMap<String, String>();
-        put(params, "appId", Integer.toString(GooglePayManager.ensureConfigLoaded().getAppId()));
+        put(params, "appId", Integer.toString(GooglePayManager.getInstance().getAppId()));
         put(params, "orderId", purchase.getDeveloperPayload());
         put(params, "googleOrderId", purchase.getOrderId());
         put(params, "sku", purchase.getSku());
@@ -96,11 +96,11 @@ public final class PayClient {
             public String encode(Map<String, String> values) {
                 StringBuilder form = new StringBuilder();
                 try {
-                    for (Map.Entry<String, String> value : values.entrySet()) {
+                    for (Map.Entry<String, String> entry : values.entrySet()) {
                         if (form.length() > 0) {
                             form.append('&');
                         }
-                        form.append(value.getKey()).append('=').append(URLEncoder.encode(value.getValue(), "UTF-8"));
+                        form.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     }
                 } catch (UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);

@@ -45,22 +45,22 @@ public final class ConsumeTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... objs) {
+    protected final Object doInBackground(Object... params) {
         Logger.debug("ConsumeTask", "consume purchase:" + purchase);
         PayClient client = new PayClient(context);
         BaseResult<Object> result = null;
-        int t = 0;
+        int attempts = 0;
         // server code 1 means retry, at most 4 attempts
         do {
-            result = client.reportPurchase(purchase, GooglePayManager.ensureConfigLoaded().getAppKey());
-            t ++;
-        } while ((result.getCode() == 1) && (t < 4));
+            result = client.reportPurchase(purchase, GooglePayManager.getInstance().getAppKey());
+            attempts ++;
+        } while ((result.getCode() == 1) && (attempts < 4));
         return result;
     }
 
     @Override
-    protected final void onPostExecute(Object objs) {
-        BaseResult result = (BaseResult) objs;
+    protected final void onPostExecute(Object response) {
+        BaseResult result = (BaseResult) response;
         super.onPostExecute(result);
         Logger.debug("ConsumeTask", "onPostExecute code:" + result.getCode());
         // For any code other than 0 the purchase is left unconsumed, so a later inventory query in

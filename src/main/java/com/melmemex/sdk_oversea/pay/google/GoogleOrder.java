@@ -45,9 +45,9 @@ public final class GoogleOrder {
         return gameOrder.getSku();
     }
 
-    public final void setPriceStr(String str) {
-        this.priceStr = str;
-        Logger.debug("google", "prictStr=" + str);
+    public final void setPriceStr(String priceStr) {
+        this.priceStr = priceStr;
+        Logger.debug("google", "prictStr=" + priceStr);
     }
 
     public final String getOrderNo() {

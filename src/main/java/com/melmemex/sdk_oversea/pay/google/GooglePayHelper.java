@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.melmemex.sdk_oversea.pay.billing.iab.IabHelper;
 import com.melmemex.sdk_oversea.pay.billing.iab.IabResult;
 import com.melmemex.sdk_oversea.pay.billing.iab.Inventory;
-import com.melmemex.sdk_oversea.pay.billing.iab.Purchase;
 import com.melmemex.sdk_oversea.pay.ui.GooglePurchaseActivity;
 import com.melmemex.sdk_oversea.util.Logger;
 
@@ -35,9 +34,9 @@ public final class GooglePayHelper {
      */
     public static void launchPurchase(final Context context, String productSKU) {
         Logger.debug("GooglePayHelper", "doPay productSKU:" + productSKU);
-        Intent i = new Intent(context, GooglePurchaseActivity.class);
-        i.putExtra("sku", productSKU);
-        context.startActivity(i);
+        Intent intent = new Intent(context, GooglePurchaseActivity.class);
+        intent.putExtra("sku", productSKU);
+        context.startActivity(intent);
     }
 
     public final void connect(Context context) {
@@ -87,7 +86,7 @@ public final class GooglePayHelper {
                         // Only the first purchase is handled per connect. ConsumeTask now owns the
                         // helper and disposes it. The null callback means nobody is notified when
                         // it finishes.
-                        new ConsumeTask(context, (Purchase) inventory.getAllPurchases().get(0), billingHelper, null).execute();
+                        new ConsumeTask(context, inventory.getAllPurchases().get(0), billingHelper, null).execute();
                     } else {
                         Logger.debug("GooglePayHelper", "disposeHelper");
                         if (billingHelper != null) {

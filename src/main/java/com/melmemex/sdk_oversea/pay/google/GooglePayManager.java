@@ -22,10 +22,7 @@ public final class GooglePayManager extends BasePayManager {
     private GooglePayManager() {
     }
 
-    /**
-     * Only returns the singleton. Nothing is loaded here.
-     */
-    public static GooglePayManager ensureConfigLoaded() {
+    public static GooglePayManager getInstance() {
         return instance;
     }
 
@@ -39,7 +36,7 @@ public final class GooglePayManager extends BasePayManager {
         saveUserInfo(uid, token, logoutListener);
         this.callback = payResultListener;
 
-        GooglePayHelper.getInstance().launchPurchase(context, ((PayOrder)payInfo).getSku());
+        GooglePayHelper.launchPurchase(context, gameOrder.getSku());
     }
 
     @Override
@@ -52,9 +49,9 @@ public final class GooglePayManager extends BasePayManager {
     }
 
     @Override
-    public final void setDebugLog(boolean z) {
-        super.setDebugLog(z);
-        Logger.setDebug(z);
+    public final void setDebugLog(boolean isDebugLog) {
+        super.setDebugLog(isDebugLog);
+        Logger.setDebug(isDebugLog);
     }
 
     public final GoogleOrder getGoogleOrder() {

@@ -92,7 +92,7 @@ public abstract class BaseResultAsyncTask<T> extends AsyncTask {
         					ResourceUtils.getString(context, "BaseResultAsyncTask_invalid_token"));
                 	onFailure(bResult);
                 	// Logout happens after onFailure has run.
-                	GooglePayManager.ensureConfigLoaded().logout();
+                	GooglePayManager.getInstance().logout();
                     break;
                 default:
                 	showErrorMessage(bResult);

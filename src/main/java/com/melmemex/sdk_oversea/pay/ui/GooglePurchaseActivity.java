@@ -119,7 +119,7 @@ public class GooglePurchaseActivity extends Activity {
 			}
 
 			// 消耗购买
-			new ConsumeTask(GooglePurchaseActivity.this, (Purchase) inv.getAllPurchases().get(0), billingHelper, new ConsumeTask.ConsumeListener(){
+			new ConsumeTask(GooglePurchaseActivity.this, inv.getAllPurchases().get(0), billingHelper, new ConsumeTask.ConsumeListener(){
         		@Override
         		public void onFinished() {
         			// Only the first owned purchase is consumed, and the user is told to purchase
@@ -172,7 +172,7 @@ public class GooglePurchaseActivity extends Activity {
         Logger.info(TAG, "onCreate");
 
         // 获取回传接口
-        purchaseListener = GooglePayManager.ensureConfigLoaded().getCallback();
+        purchaseListener = GooglePayManager.getInstance().getCallback();
 
         // 初始化
         this.sku = getIntent()/*获取此Activity的意向*/.getStringExtra("sku");
@@ -225,11 +225,11 @@ public class GooglePurchaseActivity extends Activity {
 	// 		 区域：异步任务OrderTask
    	// ---------------------------------------------------------------
     private final class OrderTask extends BaseResultAsyncTask<OrderResult> {
-    	private Context context5;
+    	private Context context;
     	
         public OrderTask(Context context) {
             super(context, ResourceUtils.getString(context, "order_waiting"));
-            context5=context;
+            this.context=context;
         }
 
         /**
@@ -255,10 +255,10 @@ public class GooglePurchaseActivity extends Activity {
             	product = inventory.getOwnedItem(sku);
             }
             if (product != null) {
-            	final PayClient payClient= new PayClient(context5);
+            	final PayClient payClient= new PayClient(context);
             	final boolean dataAvailable = product.hasDetails();
                 // 订单内容
-                final GoogleOrder googleOrder = GooglePayManager.ensureConfigLoaded().getGoogleOrder();
+                final GoogleOrder googleOrder = GooglePayManager.getInstance().getGoogleOrder();
                 googleOrder.setDescription(product.getDescription());
                 // Without details the price is sent as 1 and the currency as "". dataAvailable
                 // tells the server which case applies.
@@ -272,7 +272,7 @@ public class GooglePurchaseActivity extends Activity {
                 googleOrder.setCurrency(currency);
                 googleOrder.setPriceStr(product.getPriceStr());
                 // 向服务器创建Google订单
-                result = payClient.createGoogleOrder(GooglePayManager.ensureConfigLoaded(), googleOrder, dataAvailable);
+                result = payClient.createGoogleOrder(GooglePayManager.getInstance(), googleOrder, dataAvailable);
             } else {   
                 // Code 1 makes BaseResultAsyncTask show this message; the default -1 would read
                 // as a network error.

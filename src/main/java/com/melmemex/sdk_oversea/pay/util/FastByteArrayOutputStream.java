@@ -187,9 +187,9 @@ public final class FastByteArrayOutputStream extends OutputStream{
    	// ---------------------------------------------------------------
     /**
      * 缓存字节数组扩容
-     * @param carryNum  所需的最小总容量
+     * @param minCapacity  所需的最小总容量
      */
-    private void addBuffer(int carryNum) {
+    private void addBuffer(int minCapacity) {
     	// 1.检测buffers中是否还有已分配的下一个缓冲区
         if (bufferIndex < buffers.size() - 1) {
         	// 2.复用下一个缓冲区,累计先前缓冲区容纳的字节数量
@@ -204,13 +204,13 @@ public final class FastByteArrayOutputStream extends OutputStream{
         	// 3.检测是否为首个缓冲区
             if (currentBuffer == null) {
             	// 4.1首个缓冲区,按所需容量创建
-                newSize = carryNum;
+                newSize = minCapacity;
                 // Running total of the lengths of all full chunks before the current one. count -
                 // bufferStartOffset is therefore the write position inside the current chunk.
                 bufferStartOffset = 0;
             } else {
             	// 4.2取当前长度的两倍与所需剩余容量中较大的值进行扩容
-                newSize = Math.max(currentBuffer.length << 1, carryNum - bufferStartOffset);
+                newSize = Math.max(currentBuffer.length << 1, minCapacity - bufferStartOffset);
                 // Added before currentBuffer is replaced, because it needs the length of the chunk
                 // that just filled.
                 bufferStartOffset += currentBuffer.length;

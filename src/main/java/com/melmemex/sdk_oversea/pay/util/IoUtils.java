@@ -98,9 +98,9 @@ public final class IoUtils {
      */
     public static String readToString(final InputStream in) throws IOException {
         // 1.创建一个StringBuilderWriter接收字符
-        final StringBuilderWriter string = new StringBuilderWriter();
+        final StringBuilderWriter writer = new StringBuilderWriter();
         //　2.将InputStream转换为字符流后，复制到StringBuilderWriter中
-        copy(new InputStreamReader(in), string);
-        return string.toString();
+        copy(new InputStreamReader(in), writer);
+        return writer.toString();
     }
 }

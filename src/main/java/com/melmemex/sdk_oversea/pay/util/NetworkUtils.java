@@ -83,10 +83,10 @@ public class NetworkUtils {
             // 1.内容URI
         	Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
             // 2.查询首选APN
-            Cursor query = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
-            if (query != null && query.moveToFirst()) {
-                final String proxyStr = query.getString(query.getColumnIndex("proxy"));
-                final String portStr = query.getString(query.getColumnIndex("port"));
+            Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                final String proxyStr = cursor.getString(cursor.getColumnIndex("proxy"));
+                final String portStr = cursor.getString(cursor.getColumnIndex("port"));
                 if (proxyStr != null && proxyStr.trim().length() > 0) {
                     // 端口无法解析或超出范围时使用80
                     int port;
@@ -102,7 +102,7 @@ public class NetworkUtils {
                     if (port < 0 || port > 65535) {
                         port = 80;
                     }
-                    query.close();
+                    cursor.close();
                     // This constructor tries to resolve the host name, which can block on a DNS
                     // lookup.
                     return new InetSocketAddress(proxyStr, port);
@@ -110,8 +110,8 @@ public class NetworkUtils {
             }
             // Reached when there is no row or the proxy is empty. The cursor is closed on this
             // path too.
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
