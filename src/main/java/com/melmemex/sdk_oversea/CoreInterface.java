@@ -3,7 +3,7 @@ package com.melmemex.sdk_oversea;
 /**
  * @description 屏幕方向常量
  */
-public abstract interface CoreInterface {
+public interface CoreInterface {
 
 	/**
 	 * 未设置

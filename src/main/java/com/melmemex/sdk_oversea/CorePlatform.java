@@ -99,7 +99,6 @@ public class CorePlatform
     this.appInfo.setAppKey(appKey);
     this.appInfo.setChannelId(channelId);
 
-    PreferencesManager.getInstance();
     PreferencesManager.saveAppInfo(context, this.appInfo);
   }
 
@@ -163,7 +162,6 @@ public class CorePlatform
       init = false;
     }
     else if (this.appInfo == null) {
-      PreferencesManager.getInstance();
       this.appInfo = PreferencesManager.getAppInfo(context);
 
       init = this.appInfo != null;
@@ -282,7 +280,7 @@ public class CorePlatform
         }
       });
     else
-      Logger.debug("CorePlatform", "mPaymanager is null!");
+      Logger.debug(TAG, "mPaymanager is null!");
   }
 
   public final boolean isFullScreen()
@@ -306,7 +304,6 @@ public class CorePlatform
         BaseResult result = new ApiClient(CorePlatform.this.appContext).getAppUrl();
         if (result.getCode() == 0)
         {
-          PreferencesManager.getInstance();
           PreferencesManager.saveAppUrls(CorePlatform.this.appContext, (AppUrl)result.getResult());
         }
       }

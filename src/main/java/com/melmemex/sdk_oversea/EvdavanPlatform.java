@@ -125,7 +125,6 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 		}
 		// App id, key and channel must be stored before storage is set up and URLs are fetched.
 		CorePlatform.getInstance().init(context, appId, appKey, channelId);
-		CorePlatform.getInstance();
 		CorePlatform.initStorage(context);
 		CorePlatform.getInstance().fetchAppUrls();
 	}
@@ -295,8 +294,7 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 	 */
 	public int getLoginStatus(Context context) {
 		// startAccountOrderList treats status 2 as a guest login.
-		int temp = CorePlatform.getInstance().getPlatformType(context);
-		return temp;
+		return CorePlatform.getInstance().getPlatformType(context);
 	}
 
 	/**
@@ -582,8 +580,8 @@ public class EvdavanPlatform implements CoreInterface, Proguard {
 			// Code 0 with remind 1 opens the tips screen. NEW_TASK is needed because the context
 			// may not be an Activity.
 			if (result.getCode() == 0) {
-				CompleteAccountRemind resut = (CompleteAccountRemind) result.getResult();
-				if (resut.getRemind() == 1) {
+				CompleteAccountRemind remind = (CompleteAccountRemind) result.getResult();
+				if (remind.getRemind() == 1) {
 					Intent intent = new Intent(context, TemporaryAccountTipsActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);

@@ -28,7 +28,6 @@ public final class UserAuthManager {
         BaseResult baseResult = apiClient.validateSession(userId, sessionId);
         if (baseResult.getCode() == 0) {
             Account account = Account.newAccountByUserInfo((UserInfo)baseResult.getResult());
-            AccountManager.getInstance();
             AccountManager.saveAccount(context, account);
         }
         return baseResult;
@@ -46,7 +45,6 @@ public final class UserAuthManager {
             baseResult = apiClient.validateSession(((UserInfo)baseResult.getResult()).getUserId(), ((UserInfo)baseResult.getResult()).getToken());
             if (baseResult.getCode() == 0) {
                 Account account = Account.newAccountByUserInfo((UserInfo)baseResult.getResult());
-                AccountManager.getInstance();
                 AccountManager.saveAccount(context, account);
             }
         }
@@ -73,7 +71,6 @@ public final class UserAuthManager {
             if (baseResult.getCode() == 0) {
                 loginSuccess = true;
                 account = Account.newAccountByUserInfo((UserInfo)baseResult.getResult());
-                AccountManager.getInstance();
                 AccountManager.saveAccount(context, account);
             } else if (baseResult.getCode() != 10010) {
                 DatabaseManager.getInstance(context).setTokenError(account);
@@ -128,7 +125,6 @@ public final class UserAuthManager {
             BaseResult baseResult = apiClient.validateSession(account.getUserId(),  account.getToken());
             if (baseResult.getCode() == 0) {
                 Account newAccount = Account.newAccountByUserInfo((UserInfo)baseResult.getResult());
-                AccountManager.getInstance();
                 AccountManager.saveAccount(context, newAccount);
                 status = 1;
             } else if (account.getPlatform() == Account.PLATFORM_TEMP) {
@@ -172,7 +168,6 @@ public final class UserAuthManager {
                 loginSuccess =  true;
                 Account account = Account.newAccountByUserInfo(baseResult.getResult());
                 account.setPlatform(Account.PLATFORM_TEMP);
-                AccountManager.getInstance();
                 AccountManager.saveAccount(context, account);
                 DatabaseManager.getInstance(context).deleteTempAccount(account.getUserId());
             }
