@@ -28,7 +28,7 @@ public class ContactServiceFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandscape) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mActivity, "lib_contact_customer_service"));
         mTitleRightTextView.setText(ResourceUtil.getResourceString(mActivity, "lib_ask_a_question"));

@@ -51,8 +51,8 @@ public class SubmitQuestionFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandscape) {
-        // The title is always built in landscape form, whatever isLandscape says.
+    protected void onInitTitle(boolean showTitle) {
+        // The title bar is always shown.
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mActivity, "lib_submit_question"));
         mTitleRightTextView.setText(ResourceUtil.getResourceString(mActivity, "lib_submit"));

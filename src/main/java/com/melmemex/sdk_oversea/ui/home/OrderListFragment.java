@@ -59,11 +59,11 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onInitView(View contentView) {
-		View rootView = LayoutInflater.from(mContext).inflate(
+	protected View onInitView(View rootView) {
+		View view = LayoutInflater.from(mContext).inflate(
 				ResourceUtil.getResourceId(mContext, "lib_fragment_order_list",
 						"layout"), null);
-		ViewInjector.inject(this, rootView);
+		ViewInjector.inject(this, view);
 		// Seeds the footer from hasMore. That stays false until a full page has arrived.
 		orderListView.setHasMore(hasMore);
 		adapter = new OrderListAdapter(mContext, orders, 2);
@@ -93,7 +93,7 @@ public class OrderListFragment extends BaseFragment {
 			}
 		});
 
-		return rootView;
+		return view;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PersonCenterFragment extends BaseFragment implements AccountManager
     }
 
     @Override
-    protected void onInitTitle(boolean videoClose) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext,
                 "lib_personCenterFragment_title"));
@@ -80,11 +80,11 @@ public class PersonCenterFragment extends BaseFragment implements AccountManager
     }
 
     @Override
-    protected View onInitView(View contentView) {
-        View rootView = LayoutInflater.from(mContext).inflate(
+    protected View onInitView(View rootView) {
+        View view = LayoutInflater.from(mContext).inflate(
                 ResourceUtil.getResourceId(mContext, "lib_fragment_person_center", "layout"),
                 null);
-        ViewInjector.inject(this, rootView);
+        ViewInjector.inject(this, view);
 
         // loadAvatar dereferences the account, so getAccount must have returned one by this point.
         loadAvatar(account);
@@ -112,7 +112,7 @@ public class PersonCenterFragment extends BaseFragment implements AccountManager
         OrderListAdapter adapter = new OrderListAdapter(mContext, orders, 1);
         orderListView.setAdapter(adapter);
         updateOrderViews();
-        return rootView;
+        return view;
     }
 
     @Override

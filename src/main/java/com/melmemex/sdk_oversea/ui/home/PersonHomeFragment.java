@@ -189,8 +189,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     }
 
     @Override
-    protected void onInitTitle(boolean isLandscape) {
-        // The title is always built in landscape form.
+    protected void onInitTitle(boolean showTitle) {
+        // The title bar is always shown.
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "PersonHomeFragment_title"));
     }

@@ -44,7 +44,7 @@ public class TempAccountFragment extends BaseFragment {
     private boolean fromPayment; //是否来自游客登陆后进行充值的流程
 
     @Override
-    protected void onInitTitle(boolean videoClose) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext,
                 "TempAccountFragment_perfect_account"));
@@ -61,10 +61,10 @@ public class TempAccountFragment extends BaseFragment {
     }
 
     @Override
-    protected View onInitView(View contentView) {
-        View rootView = mActivity.getLayoutInflater().inflate(
+    protected View onInitView(View rootView) {
+        View view = mActivity.getLayoutInflater().inflate(
                 ResourceUtil.getResourceId(mContext, "lib_fragment_temp_account", "layout"), null);
-        ViewInjector.inject(this, rootView);
+        ViewInjector.inject(this, view);
         // The header is filled only when an account exists. Otherwise the layout defaults remain.
         if (account != null) {
             usernameView.setText(account.getNick());// 显示昵称
@@ -119,7 +119,7 @@ public class TempAccountFragment extends BaseFragment {
             }
         });
 
-        return rootView;
+        return view;
     }
 
     @Override

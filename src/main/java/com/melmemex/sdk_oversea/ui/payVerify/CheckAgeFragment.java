@@ -27,8 +27,8 @@ public class CheckAgeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandScape) {
-        // Always passes true, whatever the orientation.
+    protected void onInitTitle(boolean showTitle) {
+        // Always passes true: the title bar is always shown.
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "lib_check_age"));
     }

@@ -43,7 +43,7 @@ public class VerifyAgeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isLandScape) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "lib_verify_age"));
     }

@@ -46,7 +46,7 @@ public class DeleteAccountFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean canBack) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "DeleteAccountFragment_delete_account"));
 	}

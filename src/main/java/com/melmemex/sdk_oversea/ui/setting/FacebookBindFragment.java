@@ -37,7 +37,7 @@ public class FacebookBindFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean canBack) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "Facebook_bind"));
 	}

@@ -52,7 +52,7 @@ public class FacebookUnbindFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean canBack) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "Facebook_bind"));
 	}

@@ -39,13 +39,13 @@ public class ModifyNickFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean hasCurrrentChange) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "ModifyNickFragment_modify"));
     }
 
     @Override
-    protected View onInitView(View mRoot) {
+    protected View onInitView(View rootView) {
         View v = mActivity.getLayoutInflater().inflate(
                 ResourceUtil.getResourceId(mContext, "lib_fragment_modify_nick", "layout"),
                 null);

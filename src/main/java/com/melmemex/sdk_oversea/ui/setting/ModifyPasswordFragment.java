@@ -47,13 +47,13 @@ public class ModifyPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean hasCurrrentChange) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "ModifyPasswordFragment_title"));
     }
 
     @Override
-    protected View onInitView(View mRoot) {
+    protected View onInitView(View rootView) {
         View v = mActivity.getLayoutInflater().inflate(
                 ResourceUtil.getResourceId(mContext, "lib_fragment_modifypwd", "layout"),
                 null);
