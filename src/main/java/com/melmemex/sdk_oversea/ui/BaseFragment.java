@@ -240,7 +240,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Requires the host activity to be a BaseActivity, or the cast throws ClassCastException.
      */
-    public void switchFragment(final String clsName, final Bundle params) {
-        ((BaseActivity) mActivity).switchFragment(clsName, params);
+    public void switchFragment(final String tag, final Bundle args) {
+        ((BaseActivity) mActivity).switchFragment(tag, args);
     }
 }

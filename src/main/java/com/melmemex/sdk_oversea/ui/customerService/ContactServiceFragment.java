@@ -1,6 +1,5 @@
 package com.melmemex.sdk_oversea.ui.customerService;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -43,8 +42,7 @@ public class ContactServiceFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View parent) {
-        Activity activity = mActivity;
-        View view = activity.getLayoutInflater().inflate(ResourceUtil.getResourceId(activity, "lib_fragment_contact_customer_service", "layout"), null);
+        View view = mActivity.getLayoutInflater().inflate(ResourceUtil.getResourceId(mActivity, "lib_fragment_contact_customer_service", "layout"), null);
         ViewInjector.inject(this, view);
 
         int appId = CorePlatform.getInstance().getAppId();

@@ -33,12 +33,12 @@ public class CustomerServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected final Class<? extends Fragment> getFragmentClass(String fragmentTag) {
+    protected final Class<? extends Fragment> getFragmentClass(String tag) {
         Class<? extends Fragment> fragmentClass = null;
         // Any other tag gives null.
-        if ("tag_contact_customer_service".equals(fragmentTag)) {
+        if ("tag_contact_customer_service".equals(tag)) {
             fragmentClass = ContactServiceFragment.class;
-        } else if ("tag_submit_question".equals(fragmentTag)) {
+        } else if ("tag_submit_question".equals(tag)) {
             fragmentClass = SubmitQuestionFragment.class;
         }
         return fragmentClass;

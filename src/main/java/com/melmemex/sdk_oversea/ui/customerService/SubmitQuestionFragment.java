@@ -1,6 +1,5 @@
 package com.melmemex.sdk_oversea.ui.customerService;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,8 +97,7 @@ public class SubmitQuestionFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View parent) {
-        Activity activity = mActivity;
-        View view = activity.getLayoutInflater().inflate(ResourceUtil.getResourceId(activity, "lib_fragment_ask_question", "layout"), null);
+        View view = mActivity.getLayoutInflater().inflate(ResourceUtil.getResourceId(mActivity, "lib_fragment_ask_question", "layout"), null);
         ViewInjector.inject(this, view);
 
         return view;

@@ -35,17 +35,17 @@ public class AccountActivity extends BaseActivity {
 
 
     @Override
-    protected final Class<? extends Fragment> getFragmentClass(String fragmentTag) {
+    protected final Class<? extends Fragment> getFragmentClass(String tag) {
         Class<? extends Fragment> fragmentClass = null;
         // Tags are the fragment class names, and unknown tags give null. readIntentExtras never selects
         // PersonHomeFragment.
-        if ("PersonHomeFragment".equals(fragmentTag)) {
+        if ("PersonHomeFragment".equals(tag)) {
             fragmentClass = PersonHomeFragment.class;
-        } else if ("TempAccountFragment".equals(fragmentTag)) {
+        } else if ("TempAccountFragment".equals(tag)) {
             fragmentClass = TempAccountFragment.class;
-        } else if ("PersonCenterFragment".equals(fragmentTag)) {
+        } else if ("PersonCenterFragment".equals(tag)) {
             fragmentClass = PersonCenterFragment.class;
-        } else if ("OrderListFragment".equals(fragmentTag)) {
+        } else if ("OrderListFragment".equals(tag)) {
             fragmentClass = OrderListFragment.class;
         }
         return fragmentClass;
@@ -60,7 +60,7 @@ public class AccountActivity extends BaseActivity {
             args.putBoolean("EXTRA_FROM_PAYMENT", true);
             switchFragment(fragmentTag, args);
         } else {
-            switchFragment(fragmentTag, (Bundle) null);
+            switchFragment(fragmentTag, null);
         }
     }
 
@@ -74,13 +74,13 @@ public class AccountActivity extends BaseActivity {
             if (showOrderList) {
                 // Status 1 always gets the order list, and status 2 only when canTempUserPay
                 // allows it. Any other status returns with fragmentTag left unset.
-                int loginStatus = EvdavanPlatform.getInstance().getLoginStatus(AccountActivity.this);
+                int loginStatus = EvdavanPlatform.getInstance().getLoginStatus(this);
 
                 // 打开订单界面的时候，检查用户登录与否,如果没有登录直接退出
                 // 如果为临时用户
                 if (loginStatus == Account.ACCOUNT_LOGIN
                         || (loginStatus == Account.GUEST_LOGIN &&
-                        EvdavanPlatform.getInstance().canTempUserPay(AccountActivity.this))) {
+                        EvdavanPlatform.getInstance().canTempUserPay(this))) {
 
                     fragmentTag = "OrderListFragment";
                 } else {
@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity {
                 }
             } else {
                 fromPayment = intent.getBooleanExtra("EXTRA_FROM_PAYMENT", false);
-                int loginStatus = EvdavanPlatform.getInstance().getLoginStatus(AccountActivity.this);
+                int loginStatus = EvdavanPlatform.getInstance().getLoginStatus(this);
                 // Every status other than 1 goes to TempAccountFragment.
                 fragmentTag = loginStatus == Account.ACCOUNT_LOGIN ? "PersonCenterFragment" : "TempAccountFragment";
             }

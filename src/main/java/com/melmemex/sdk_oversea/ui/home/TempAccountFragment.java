@@ -136,7 +136,7 @@ public class TempAccountFragment extends BaseFragment {
                 ToastUtils.getInstance(mContext)
                         .showToast(ResourceUtil.getResourceString(mContext,
                                 "TempAccountFragment_reclick_payment"));
-                TempAccountFragment.this.getActivity().finish();
+                getActivity().finish();
             } else {
                 switchFragment("PersonCenterFragment", null);
             }

@@ -82,7 +82,7 @@ public class StartAccountActivity extends BaseActivity {
     @Override
     protected final void showDefaultFragment() {
 
-        showFragment(fragmentTag, (Bundle) null);
+        showFragment(fragmentTag, null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melmemex.sdk_oversea.ui.login;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.melmemex.sdk_oversea.ui.BaseActivity;
@@ -27,7 +26,7 @@ public class TemporaryAccountTipsActivity extends BaseActivity {
     @Override
     protected final void showDefaultFragment() {
 
-        showFragment("TEMPORARY_ACCOUNT_TIPS_FRAGMENT", (Bundle) null);
+        showFragment("TEMPORARY_ACCOUNT_TIPS_FRAGMENT", null);
     }
 
 }

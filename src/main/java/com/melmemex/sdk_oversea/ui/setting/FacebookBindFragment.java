@@ -47,7 +47,7 @@ public class FacebookBindFragment extends BaseFragment {
 		convertView = mActivity.getLayoutInflater().inflate(ResourceUtil.getResourceId(mContext, "lib_fragment_facebook_bind", "layout"), null);
 		ViewInjector.inject(this, convertView);
 		bindLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetworkChecker.getInstance(mContext).checkNetwork()) {
                     Bundle bundle = new Bundle();
                     // Login status 1 gets a plain bind. Any other status goes to the complete

@@ -63,7 +63,7 @@ public class FacebookUnbindFragment extends BaseFragment {
 		ViewInjector.inject(this, convertView);
 		facebookText.setText(account.getFacebook());
 		changeBindButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (NetworkChecker.getInstance(mContext).checkNetwork()) {
 					new UnbindTask().execute();
 				}

@@ -79,7 +79,7 @@ public class FacebookWebViewFragment extends BaseWebViewFragment {
 		mWebView.loadUrl(url);
 
 		mTitleBar.setDeleteListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 				// Only the login flow reports the platform as hidden on close.
 				if ("action_type_login".equals(actionType)) {

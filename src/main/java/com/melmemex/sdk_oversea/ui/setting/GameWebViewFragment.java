@@ -21,7 +21,7 @@ public class GameWebViewFragment extends BaseWebViewFragment {
 		mWebView.setWebViewClient(new GameWebClient());
 		mWebView.loadUrl(appUrl);
 		mTitleBar.setDeleteListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});

@@ -61,7 +61,7 @@ public class ModifyNickFragment extends BaseFragment {
         // 当前View的事件处理都统一在这里处理
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The nick is trimmed, so input made only of spaces counts as empty and gets the
                 // empty-nick error.
                 String nick = nickEditText.getText().toString().trim();

@@ -62,7 +62,7 @@ public class ModifyPasswordFragment extends BaseFragment {
         // 当前View的事件处理都统一在这里处理
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // All three values are trimmed before validation, so surrounding spaces are
                 // neither counted nor sent.
                 String oldPwd = oldPwdEditText.getText().toString().trim();

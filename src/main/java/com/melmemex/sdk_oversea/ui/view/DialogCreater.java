@@ -36,10 +36,10 @@ public class DialogCreater {
 			textView.setText(message);
 		}
 		// 加载动画
-		ImageView spaceshipImage = (ImageView) v.findViewById(ResourceUtil
+		ImageView progressIcon = (ImageView) v.findViewById(ResourceUtil
 				.getResourceId(context, "lib_progress_icon", "id"));		
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(AnimationUtils.loadAnimation(context,
+		progressIcon.startAnimation(AnimationUtils.loadAnimation(context,
 				ResourceUtil.getResourceId(context, "lib_loading_animation", "anim")));
 
 		// 创建自定义样式的Dialog
@@ -70,10 +70,10 @@ public class DialogCreater {
 		// 提示信息
 		textView.setText(message);
 		// 加载动画
-		ImageView spaceshipImage = (ImageView) v.findViewById(ResourceUtil
+		ImageView progressIcon = (ImageView) v.findViewById(ResourceUtil
 				.getResourceId(context, "lib_progress_icon", "id"));		
 		// 使用ImageView显示动画
-		spaceshipImage.startAnimation(AnimationUtils.loadAnimation(context,
+		progressIcon.startAnimation(AnimationUtils.loadAnimation(context,
 				ResourceUtil.getResourceId(context, "lib_loading_animation", "anim")));
 
 		// 创建自定义样式的Dialog
@@ -103,19 +103,19 @@ public class DialogCreater {
 		textView.setText(ResourceUtil.getResourceString(context, "lib_welcome_back")+nickName);
 
 		// 创建自定义样式的Dialog
-		Dialog loadingDialog = new Dialog(context, ResourceUtil
+		Dialog welcomeDialog = new Dialog(context, ResourceUtil
 				.getResourceId(context, "LibLoadingDialog", "style"));
 		// 允许返回键及点击外部取消
-		loadingDialog.setCancelable(true);
+		welcomeDialog.setCancelable(true);
 		// Unlike the two loading dialogs, this one can be dismissed with the back key or a touch
 		// outside.
-		loadingDialog.setCanceledOnTouchOutside(true);
-		loadingDialog.setContentView(v); // 设置布局
+		welcomeDialog.setCanceledOnTouchOutside(true);
+		welcomeDialog.setContentView(v); // 设置布局
 		// 修改提示框的位置
-		WindowManager.LayoutParams wl = loadingDialog.getWindow().getAttributes();
+		WindowManager.LayoutParams wl = welcomeDialog.getWindow().getAttributes();
 		wl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP ;
-		loadingDialog.getWindow().setAttributes(wl);
-		return loadingDialog;
+		welcomeDialog.getWindow().setAttributes(wl);
+		return welcomeDialog;
 	}	
 
 	/**

@@ -44,7 +44,7 @@ public class EditTextWithClearButton extends EditText {
 	private void init() {
 		// 3.0及以上版本使用软件层绘制
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			setLayerType(EditTextWithClearButton.LAYER_TYPE_SOFTWARE, null);
+			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		// setCompoundDrawables uses the bounds as given, so they must be set to the intrinsic size
 		// or the icon will not draw.
@@ -54,17 +54,17 @@ public class EditTextWithClearButton extends EditText {
 		manageClearButton();// 隐藏清除按钮
 		this.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				EditTextWithClearButton et = EditTextWithClearButton.this;
 				// Index 2 is the right-hand drawable. A touch is treated as a clear tap only while
 				// the icon is showing.
 				if (et.getCompoundDrawables()[2] == null)
 					return false;
-				if (arg1.getAction() != MotionEvent.ACTION_UP)
+				if (event.getAction() != MotionEvent.ACTION_UP)
 					return false;
 				// The hit area is one icon width to the left of the right padding. For example,
 				// width 300, padding 10 and icon 40 means x above 250 clears.
-				if (arg1.getX() > et.getWidth() - et.getPaddingRight()
+				if (event.getX() > et.getWidth() - et.getPaddingRight()
 						- mDrawable.getIntrinsicWidth()) {
 					et.setText("");
 					removeClearButton();
@@ -117,8 +117,8 @@ public class EditTextWithClearButton extends EditText {
 				this.mDrawable, this.getCompoundDrawables()[3]);
 	}
 
-	protected int getResId(String variableName, String resName) {
-		return getResources().getIdentifier(variableName, resName, mContext.getPackageName());
+	protected int getResId(String name, String defType) {
+		return getResources().getIdentifier(name, defType, mContext.getPackageName());
 	}
 
 	/**

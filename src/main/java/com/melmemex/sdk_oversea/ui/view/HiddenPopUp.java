@@ -101,8 +101,8 @@ public class HiddenPopUp {
 		return mPopupWindowWidth;
 	}
 	
-	private int getResId(String variableName, String resName) {
-		return mContext.getResources().getIdentifier(variableName, resName,
+	private int getResId(String name, String defType) {
+		return mContext.getResources().getIdentifier(name, defType,
 				mContext.getPackageName());
 	}
 
@@ -179,15 +179,15 @@ public class HiddenPopUp {
 			mListView.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View view,
 						int keyCode, KeyEvent event) {
-					boolean bool = false;
+					boolean handled = false;
 					if ((event.getAction() != KeyEvent.ACTION_DOWN)
 							|| (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BACK)) {
 						// do nothing
 					} else {
 						mUserPopWindow.dismiss();
-						bool = true;
+						handled = true;
 					}
-					return bool;
+					return handled;
 				}
 			});			
 		}
@@ -305,22 +305,22 @@ public class HiddenPopUp {
 
 	/**
 	 * View是需要悬浮层出现的在下方的View,不是悬浮层
-	 * @param View
+	 * @param anchorView
 	 */
-	public void showAndHide(View View) {
+	public void showAndHide(View anchorView) {
 		// Each call toggles the popup: it closes it if open and shows it below the view otherwise.
 		if (isShowing()) {
 			mUserPopWindow.dismiss();
 		} else {
-			show(View);
+			show(anchorView);
 		}
 	}
 
-	public void showAndHideInMiddle(View View) {
+	public void showAndHideInMiddle(View anchorView) {
 		if (isShowing()) {
 			mUserPopWindow.dismiss();
 		} else {
-			showInMiddle(View);
+			showInMiddle(anchorView);
 		}
 	}
 	
