@@ -204,7 +204,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 				// list's order.
 				selectedAccount = accounts.get(position);
 				updateSelectedAccountView();
-				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) loginButton
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginButton
 						.getLayoutParams();
 				// Restores the weight that was set to 0 when the popup opened.
 				params.weight = 1;
@@ -216,7 +216,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 
 			@Override
 			public void onDismiss() {
-				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) loginButton
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginButton
 						.getLayoutParams();
 				params.weight = 1;
 				loginButton.setLayoutParams(params);
@@ -232,7 +232,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 
 			@Override
 			public void onClick(View v) {
-				LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) loginButton
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginButton
 						.getLayoutParams();
 				// The login button collapses while the popup is open. The weight is set back to 1
 				// on item click and on dismiss.
@@ -283,7 +283,7 @@ public class AccountSelectFragment extends LoginTypeFragment {
 			@Override
 			public void onClick(View v) {
 
-				((StartAccountActivity) mActivity).onBackPressed();
+				mActivity.onBackPressed();
 			}
 		});
 		return contentView;

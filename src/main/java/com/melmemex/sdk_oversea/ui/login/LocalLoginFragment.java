@@ -131,9 +131,7 @@ public class LocalLoginFragment extends BaseFragment {
 
         @Override
         protected final Object doInBackground(Object... params) {
-            BaseResult result = UserAuthManager.getInstance().loginWithPassword(mContext, account, password);
-
-            return result;
+            return UserAuthManager.getInstance().loginWithPassword(mContext, account, password);
         }
 
         @Override

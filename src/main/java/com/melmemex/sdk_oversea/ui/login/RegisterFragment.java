@@ -129,8 +129,8 @@ public class RegisterFragment extends BaseFragment {
 			// Completing needs a current account. Without one, code 10004 is returned locally and
 			// no request is sent.
 			if (actionType.equals("action_type_complete")) {
-				Account myAccount = mCorePlatform.getAccount(mContext);
-				if (myAccount == null) {
+				Account currentAccount = mCorePlatform.getAccount(mContext);
+				if (currentAccount == null) {
 					// No current account to complete
 					result = new BaseResult();
 					result.setCode(10004);
@@ -148,8 +148,8 @@ public class RegisterFragment extends BaseFragment {
 			}
 			// Both paths save the account only when the final result code is 0.
 			if (result.getCode() == 0) {
-				Account myAccount2 = Account.newAccountByUserInfo((UserInfo) result.getResult());
-				AccountManager.getInstance().saveAccount(mContext, myAccount2);
+				Account newAccount = Account.newAccountByUserInfo((UserInfo) result.getResult());
+				AccountManager.getInstance().saveAccount(mContext, newAccount);
 			}
 			return result;
 		}

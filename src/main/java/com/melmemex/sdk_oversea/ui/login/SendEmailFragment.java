@@ -135,10 +135,10 @@ public class SendEmailFragment extends BaseFragment {
 	@Override
 	protected void saveDataBeforeConfigurationChanged() {
 		super.saveDataBeforeConfigurationChanged();
-		String savedemail = emailEdit.getText().toString();
-		if (!TextUtils.isEmpty(savedemail)) {
+		String email = emailEdit.getText().toString();
+		if (!TextUtils.isEmpty(email)) {
 			// An empty field is saved as "", which the restore step skips.
-			savedEmail = savedemail;
+			savedEmail = email;
 		} else {
 			savedEmail = "";
 		}

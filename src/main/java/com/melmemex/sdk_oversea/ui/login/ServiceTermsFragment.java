@@ -65,7 +65,7 @@ public class ServiceTermsFragment extends BaseFragment {
 	 * 读取assets中的文件内容并返回字符串，失败时返回空串
 	 */
 	private String readAssetFile(String fileName) {
-		String str = "";
+		String content = "";
 		InputStream in = null;
 		// On IOException the empty string is returned. The stream is closed in finally on both
 		// paths.
@@ -74,7 +74,7 @@ public class ServiceTermsFragment extends BaseFragment {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
-			str = EncodingUtils.getString(buffer, "UTF-8");
+			content = EncodingUtils.getString(buffer, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -86,7 +86,7 @@ public class ServiceTermsFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 		}
-		return str;
+		return content;
 	}
 
 	@Override

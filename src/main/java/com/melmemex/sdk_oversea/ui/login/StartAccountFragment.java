@@ -60,7 +60,7 @@ public class StartAccountFragment extends LoginTypeFragment {
 			@Override
 			public void onClick(View v) {
 				
-				((StartAccountActivity)mActivity).onBackPressed();
+				mActivity.onBackPressed();
 			}
 		});
 		return contentView;

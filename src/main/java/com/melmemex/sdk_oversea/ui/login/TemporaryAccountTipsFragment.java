@@ -44,7 +44,7 @@ public class TemporaryAccountTipsFragment extends BaseFragment {
         });
 
         // Close the tips automatically after five seconds
-        mHandler.postDelayed(TemporaryAccountTipsFragment.this::goBack, 5000L);
+        mHandler.postDelayed(this::goBack, 5000L);
 
         return mTipsView;
     }

@@ -44,7 +44,7 @@ public class CheckAgeFragment extends BaseFragment {
 
         adultButton.setText(String.format(ResourceUtil.getResourceString(mActivity, "lib_adult_age_range"), age));
         // Adult goes to VerifyAgeFragment; the tag must match
-        // NonagePayVerifyActivity.fragmentClassForTag.
+        // NonagePayVerifyActivity.getFragmentClass.
         adultButton.setOnClickListener(v -> switchFragment("tag_verify_age_string", new Bundle()));
 
         // The nonage label takes the limit and the age below it; a limit of 18 gives 18 and 17.
