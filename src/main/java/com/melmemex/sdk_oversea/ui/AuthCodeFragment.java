@@ -57,11 +57,11 @@ public abstract class AuthCodeFragment extends BaseFragment {
      * Runs on the AsyncTask background thread. The result code is handled by
      * BaseResultAsyncTask.onPostExecute.
      */
-    protected abstract BaseResult<Object> requestAuthCode(String token);
+    protected abstract BaseResult<Object> requestAuthCode(String account);
 
-    protected abstract BaseResult<Object> verifyAuthCode(String token, String code);
+    protected abstract BaseResult<Object> verifyAuthCode(String account, String code);
 
-    protected abstract void onVerified(String token);
+    protected abstract void onVerified(String account);
 
     @Override protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
