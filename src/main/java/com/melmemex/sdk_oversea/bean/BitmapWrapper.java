@@ -23,7 +23,7 @@ public class BitmapWrapper
 	}
 
 	/**
-	 * Stays 0 unless set. get2 sets it from the file's modification time.
+	 * Stays 0 unless set. get sets it from the file's modification time.
 	 */
 	public long getLastUpdateTime()
 	{

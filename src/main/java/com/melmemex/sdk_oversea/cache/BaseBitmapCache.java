@@ -22,7 +22,7 @@ import java.util.Map;
 public abstract class BaseBitmapCache implements DirectoryProvider<BitmapWrapper>
 {
 	/**
-	 * Guards every read and write of caches. get2 and put2 take BitmapCaches.lock first and this
+	 * Guards every read and write of caches. get and put take BitmapCaches.lock first and this
 	 * lock inside it; keep that order.
 	 */
 	protected static byte[] lock = new byte[1];
@@ -75,25 +75,25 @@ public abstract class BaseBitmapCache implements DirectoryProvider<BitmapWrapper
 	 * 放入缓存
 	 * 
 	 * @param key
-	 * @param Bitmapbject
+	 * @param bitmapWrapper
 	 * @return
 	 */
-	private boolean putInMemory(String cacheName, String key, BitmapWrapper Bitmapbject)
+	private boolean putInMemory(String cacheName, String key, BitmapWrapper bitmapWrapper)
 	{
 		// Stores only a wrapper with a live, unrecycled bitmap, and only if initCache registered
 		// cacheName in caches. Returns whether it stored.
 		boolean isPut = false;
 		String newKey = buildKey(cacheName, key);
-		if (!TextUtils.isEmpty(newKey) && Bitmapbject != null)
+		if (!TextUtils.isEmpty(newKey) && bitmapWrapper != null)
 		{
 			// 先获取规则进行规则加工 , 再put
 			synchronized (lock)
 			{
-				if (Bitmapbject != null && Bitmapbject.getBitmap() != null && !Bitmapbject.getBitmap().isRecycled())
+				if (bitmapWrapper != null && bitmapWrapper.getBitmap() != null && !bitmapWrapper.getBitmap().isRecycled())
 				{
 					if (caches.get(cacheName) != null)
 					{
-						caches.get(cacheName).put(newKey, Bitmapbject);
+						caches.get(cacheName).put(newKey, bitmapWrapper);
 						isPut = true;
 					}
 				}
@@ -136,7 +136,7 @@ public abstract class BaseBitmapCache implements DirectoryProvider<BitmapWrapper
 	 * 
 	 * @param key
 	 */
-	public final BitmapWrapper get2(String cacheName, String key)
+	public final BitmapWrapper get(String cacheName, String key)
 	{
 		// ========重复规则======
 		BitmapWrapper bitmapWrapper = null;
@@ -177,7 +177,7 @@ public abstract class BaseBitmapCache implements DirectoryProvider<BitmapWrapper
 	 * @param key
 	 * @param bitmapWrapper
 	 */
-	public final boolean put2(String cacheName, String key, BitmapWrapper bitmapWrapper)
+	public final boolean put(String cacheName, String key, BitmapWrapper bitmapWrapper)
 	{
 		boolean isPut = false;
 		// 同步保存图片文件

@@ -30,7 +30,7 @@ public final class BitmapCaches
 	 */
 	private static String cachePath;
 	/**
-	 * Shared with BaseBitmapCache.get2 and put2 as the outer lock around file access.
+	 * Shared with BaseBitmapCache.get and put as the outer lock around file access.
 	 */
 	public static byte[] lock = new byte[1];
 	private static Context appContext;

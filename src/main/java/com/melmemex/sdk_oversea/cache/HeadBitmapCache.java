@@ -55,7 +55,7 @@ public class HeadBitmapCache extends BaseBitmapCache
 
 			};
 		}
-		// Registered under TAG, so callers of get2 and put2 must pass TAG as cacheName. Evicted
+		// Registered under TAG, so callers of get and put must pass TAG as cacheName. Evicted
 		// bitmaps are not recycled.
 		caches.put(TAG, lruCache);
 	}

@@ -88,7 +88,7 @@ public final class ImageLoader {
     /** Runs off the main thread. Null when the image cannot be had. */
     private Bitmap load(String url) {
         BaseBitmapCache cache = BitmapCaches.getCache(BitmapCaches.CacheType.TYPE_HEAD);
-        BitmapWrapper wrapper = cache.get2(HeadBitmapCache.TAG, url);
+        BitmapWrapper wrapper = cache.get(HeadBitmapCache.TAG, url);
         if (wrapper != null && wrapper.getBitmap() != null) {
             return wrapper.getBitmap();
         }
@@ -107,7 +107,7 @@ public final class ImageLoader {
         wrapper = new BitmapWrapper();
         wrapper.setBitmap(bitmap);
         wrapper.setLastUpdateTime(System.currentTimeMillis());
-        cache.put2(HeadBitmapCache.TAG, url, wrapper);
+        cache.put(HeadBitmapCache.TAG, url, wrapper);
         return bitmap;
     }
 }

@@ -113,7 +113,7 @@ public class AccountHomeTest {
         assertEquals(View.VISIBLE, view(home, "lib_personCenter_orderMore_textView").getVisibility());
         ImageView avatarView = (ImageView) view(home, "lib_account_avatar");
         Game.await(() -> avatarView.getDrawable() instanceof BitmapDrawable);
-        assertNotNull(HeadBitmapCache.getInstance().get2(HeadBitmapCache.TAG, avatar));
+        assertNotNull(HeadBitmapCache.getInstance().get(HeadBitmapCache.TAG, avatar));
         // back from the profile page, the preview is loaded again and still shows two orders
         click(home, "lib_base_top_right");
         click(home, "lib_base_top_goback");
