@@ -74,7 +74,7 @@ public class UpdateManager {
 	private void update() throws IOException {
 		String query = "?platform=" + mPlatformId + "&hd=" + (mIsHd ? 1 : 0);
 		String url = serverUrl();
-		SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		int installed = preferences.getInt(KEY_VERSION, 0);
 
 		HttpURLConnection connection = open(url + "version" + query);

@@ -58,10 +58,10 @@ public abstract class BasePayManager {
 		this.config = config;
 		// Full-screen and orientation values already stored win over the values passed in, so they
 		// survive a later setConfig that carries only app credentials.
-		PayConfig temp = ConfigStore.loadConfig(this.context);
-		if (temp != null) {
-			this.config.setFullScreen(temp.isFullScreen());
-			this.config.setScreenOrientation(temp.getScreenOrientation());
+		PayConfig stored = ConfigStore.loadConfig(this.context);
+		if (stored != null) {
+			this.config.setFullScreen(stored.isFullScreen());
+			this.config.setScreenOrientation(stored.getScreenOrientation());
 		}
 
 		ConfigStore.saveConfig(this.context, this.config);

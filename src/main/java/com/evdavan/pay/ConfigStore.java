@@ -20,10 +20,10 @@ public final class ConfigStore {
 		if (context != null) {
 			SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("config",
 					Context.MODE_PRIVATE);
-			String temp = preferences.getString("config", "");
-			if (!TextUtils.isEmpty(temp)) {
+			String json = preferences.getString("config", "");
+			if (!TextUtils.isEmpty(json)) {
 				Gson gson = new Gson();
-				return gson.fromJson(temp, new TypeToken<PayConfig>() {
+				return gson.fromJson(json, new TypeToken<PayConfig>() {
 				}.getType());
 			}
 		}
