@@ -16,8 +16,8 @@ import com.melmemex.sdk_oversea.pay.google.GooglePayManager;
 import com.melmemex.sdk_oversea.pay.billing.iab.IabHelper;
 import com.melmemex.sdk_oversea.pay.billing.iab.IabResult;
 import com.melmemex.sdk_oversea.pay.billing.iab.Inventory;
-import com.melmemex.sdk_oversea.pay.billing.iab.OwnedItem;
 import com.melmemex.sdk_oversea.pay.billing.iab.Purchase;
+import com.melmemex.sdk_oversea.pay.billing.iab.SkuDetails;
 import com.melmemex.sdk_oversea.bean.BaseResult;
 import com.melmemex.sdk_oversea.pay.bean.OrderResult;
 import com.melmemex.sdk_oversea.pay.client.PayClient;
@@ -248,11 +248,11 @@ public class GooglePurchaseActivity extends Activity {
 				e.printStackTrace();
 			}
             BaseResult<OrderResult> result = null;
-            OwnedItem product = null;
+            SkuDetails product = null;
             // 查询成功时获取商品信息
             if (iapRes == 0) {
             	// Only a response of 0 counts as a successful query.
-            	product = inventory.getOwnedItem(sku);
+            	product = inventory.getSkuDetails(sku);
             }
             if (product != null) {
             	final PayClient payClient= new PayClient(context);

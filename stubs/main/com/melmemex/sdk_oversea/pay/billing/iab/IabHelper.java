@@ -33,7 +33,7 @@ public final class IabHelper {
     static final int ITEM_ALREADY_OWNED = 7;
     static final int ITEM_NOT_OWNED = 8;
 
-    private static final Map<String, OwnedItem> PRODUCTS = new HashMap<String, OwnedItem>();
+    private static final Map<String, SkuDetails> PRODUCTS = new HashMap<String, SkuDetails>();
     private static final Map<String, Purchase> OWNED = new LinkedHashMap<String, Purchase>();
     private static final List<Purchase> CONSUMED = new ArrayList<Purchase>();
     private static boolean nextPurchasePaid;
@@ -58,7 +58,7 @@ public final class IabHelper {
         }
         synchronized (IabHelper.class) {
             if (PRODUCTS.containsKey(sku)) {
-                inv.addDetails(sku, PRODUCTS.get(sku));
+                inv.addSkuDetails(sku, PRODUCTS.get(sku));
             }
             for (Purchase purchase : OWNED.values()) {
                 inv.addPurchase(purchase);
@@ -70,8 +70,8 @@ public final class IabHelper {
     public void queryInventoryAsync(final OnInventoryListener listener) {
         final Inventory inv = new Inventory();
         synchronized (IabHelper.class) {
-            for (Map.Entry<String, OwnedItem> product : PRODUCTS.entrySet()) {
-                inv.addDetails(product.getKey(), product.getValue());
+            for (Map.Entry<String, SkuDetails> product : PRODUCTS.entrySet()) {
+                inv.addSkuDetails(product.getKey(), product.getValue());
             }
             for (Purchase purchase : OWNED.values()) {
                 inv.addPurchase(purchase);
@@ -148,7 +148,7 @@ public final class IabHelper {
 
     /** The store knows sku; a null or empty currency leaves it without price details. */
     public static synchronized void registerProduct(String sku, long price, String currency, String description) {
-        PRODUCTS.put(sku, new OwnedItem(description, price, currency));
+        PRODUCTS.put(sku, new SkuDetails(description, price, currency));
     }
 
     /** The player pays the next purchase instead of cancelling it. */

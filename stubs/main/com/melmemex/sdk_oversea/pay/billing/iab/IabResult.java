@@ -21,7 +21,7 @@ public final class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == 0;
+        return response == IabHelper.OK;
     }
 
     public boolean isFailure() {

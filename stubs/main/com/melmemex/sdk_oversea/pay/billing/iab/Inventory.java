@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public final class Inventory {
 
-    private final Map<String, OwnedItem> details = new HashMap<String, OwnedItem>();
+    private final Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
     private final List<Purchase> purchases = new ArrayList<Purchase>();
 
     public Inventory() {
@@ -23,11 +23,11 @@ public final class Inventory {
     }
 
     /** The details of sku, or null when the store does not know it. */
-    public OwnedItem getOwnedItem(String sku) {
+    public SkuDetails getSkuDetails(String sku) {
         return details.get(sku);
     }
 
-    void addDetails(String sku, OwnedItem item) {
+    void addSkuDetails(String sku, SkuDetails item) {
         details.put(sku, item);
     }
 

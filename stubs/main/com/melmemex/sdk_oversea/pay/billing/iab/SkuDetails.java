@@ -5,13 +5,13 @@ package com.melmemex.sdk_oversea.pay.billing.iab;
 /**
  * Details of one product. Without a currency the price is not known, and hasDetails says so.
  */
-public final class OwnedItem {
+public final class SkuDetails {
 
     private final String description;
     private final long price;
     private final String currency;
 
-    OwnedItem(String description, long price, String currency) {
+    SkuDetails(String description, long price, String currency) {
         this.description = description;
         this.price = price;
         this.currency = currency;
