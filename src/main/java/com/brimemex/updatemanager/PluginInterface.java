@@ -16,9 +16,6 @@ public abstract interface PluginInterface
 	public abstract void setToken(String token,String uid);
 	public abstract String getToken();
 	public abstract String getUserStrId();
-	/**
-	 * The _2 suffix stays as named; it is distinct from getUserStrId, which returns a String.
-	 */
 	public abstract long getUserId_2();
 	public abstract String getUserName();
 	public abstract void setUserInfo(String userId,String userName);
@@ -35,10 +32,10 @@ public abstract interface PluginInterface
 	public abstract String getExternalStorageDirectory();
 	public abstract void bbsWeb();
 	public abstract void assessWeb();
-	public abstract void sendWeChat(String s);
-	public abstract void sendWeibo(String s);
-	public abstract void startWebView(String s);
-	public abstract void openUrl(String s);
+	public abstract void sendWeChat(String picPath);
+	public abstract void sendWeibo(String picPath);
+	public abstract void startWebView(String url);
+	public abstract void openUrl(String url);
 	public abstract void facebookShare();
 	public abstract void inviteFacebookFriend();
 	public abstract void inviteEmailFriend();
@@ -54,15 +51,14 @@ public abstract interface PluginInterface
 	public abstract void googleNotification();
 	/**
 	 * coinNum and channelId are taken as strings, while getChannelId returns an int.
-	 * Implementations convert between them.
 	 */
 	public abstract void pay(String payName,String coinNum,String channelId);
 	public abstract void noahWall(int orientation);
 	/**
-	 * The boolean result lets the caller tell whether a view was created for the given orientation
-	 * and size.
+	 * The boolean result lets the caller tell whether a banner view was created for the given
+	 * layout and animation.
 	 */
-	public abstract boolean noahViewCreate(int orientation, int bannerSize);
+	public abstract boolean noahViewCreate(int xmlLayoutID, int animationType);
 	public abstract void noahViewClose();
 	public abstract void initSDK();
 	public abstract int getProgress();
@@ -71,7 +67,7 @@ public abstract interface PluginInterface
 	public abstract void customerSuppor();
 	public abstract void KontagentCustomEvent(String serverId,String myPort);
 	public abstract void partyTrackEvent(int event);
-	public abstract void partyTrackPayment(String item,float totalRevenue,int quanitity);
+	public abstract void partyTrackPayment(String itemName,float unitPrice,int quantity);
 	public abstract void startCustomerService(String serverId);
 	public abstract void sendSMS(String number, String content);
 	public abstract long getTimeStamp();

@@ -10,7 +10,7 @@ public abstract class BasePayManager {
 
 	private PayConfig config;
 
-	private BasePayManager.OnLogoutListener logoutListener;
+	private OnLogoutListener logoutListener;
 
 	/**
 	 * Loads the stored config on first use. False means nothing is stored, so setters change
@@ -36,7 +36,7 @@ public abstract class BasePayManager {
 		}
 	}
 
-	public final void saveUserInfo(long userId, String userToken, BasePayManager.OnLogoutListener logoutListener) {
+	public final void saveUserInfo(long userId, String userToken, OnLogoutListener logoutListener) {
 		if (this.userInfo == null) {
 			this.userInfo = new UserInfo2();
 		}
@@ -51,7 +51,7 @@ public abstract class BasePayManager {
 	}
 
 	public void onInit(Context context, PayInfo payInfo, long userId, String userToken,
-			BasePayManager.OnLogoutListener logoutListener, BasePayManager.PayResultListener payResultListener) {
+			OnLogoutListener logoutListener, PayResultListener payResultListener) {
 	}
 
 	public void setConfig(PayConfig config) {

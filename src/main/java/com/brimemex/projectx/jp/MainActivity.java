@@ -39,7 +39,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	private ArtAdManager artAd;
 	
 	  private Context mContext = null;
-	  private boolean initSDK = false;
+	  private boolean sdkInitialized = false;
 	private UpdateManager mUpdateManager;
 	private View bannerView;
 	
@@ -105,23 +105,23 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	  
 	  private void artLtvSend(){
 		  ArtLtvManager artLtv = new ArtLtvManager(artAd);
-		  artLtv.sendLtvConversion(1);
+		  artLtv.sendLtvConversion(Constant.artLtvID);
 	  }
 	
 	@Override
 	public void initSDK() {
 		// InitSDK runs at most once per activity instance. The flag is set only after InitSDK
 		// returns, so a throw leaves it false and a later call retries.
-		if(!initSDK){
+		if(!sdkInitialized){
 		SDKManager.getInstance().InitSDK(this);		
-		initSDK = true;}
+		sdkInitialized = true;}
 	}
 
 	@Override
 	public boolean isSDKFinished() {
 		// This only reports that InitSDK was called and returned, not any completion inside the
 		// SDK.
-		return initSDK;
+		return sdkInitialized;
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	}
 
 	@Override
-	public void sendSMS(String content, String nullString) {
+	public void sendSMS(String number, String content) {
 	}
 
 	@Override
@@ -406,8 +406,7 @@ public class MainActivity extends UnityPlayerActivity implements PluginInterface
 	      if (processInfo.pid != android.os.Process.myPid())
 	        continue;
 	      // getProcessMemoryInfo takes an array of pids; one pid gives one result at index 0.
-	      int[] pids = new int[1];
-	      pids[0] = processInfo.pid;
+	      int[] pids = { processInfo.pid };
 	      Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
 	      StringBuffer buffer = new StringBuffer();
 	      buffer.append(" dalvikPrivateDirty:").append(memoryInfos[0].dalvikPrivateDirty)

@@ -30,14 +30,12 @@ public class SDKManager {
 	*/
 	
 	public void InitSDK(Activity ctx) {
-		// ctx is used as an Activity; a non-Activity context throws ClassCastException at the
-		// cast.
 		mContext = ctx;
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			
 			public void run() {
 				//初始化渠道SDK
-				EvdavanPlatform.getInstance().initAppInfo(mContext, 0, "YOUR_APP_KEY", 1);
+				EvdavanPlatform.getInstance().initAppInfo(mContext, 0, Constant.appKEY, Constant.channelID);
 				
 				//初始化Google 支付SDK
 				EvdavanPlatform.getInstance().initPayForGoogle(mContext);
@@ -180,7 +178,7 @@ public class SDKManager {
 	// 激活推送
 	public void notification(Context ctx){
 		mContext = ctx;
-		EvdavanPlatform.getInstance().registerGooglePush(mContext, "111");
+		EvdavanPlatform.getInstance().registerGooglePush(mContext, Constant.googleSenderID);
 	}
 	
 	// 客户支持
