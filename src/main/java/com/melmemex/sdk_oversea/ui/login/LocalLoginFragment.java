@@ -63,8 +63,8 @@ public class LocalLoginFragment extends BaseFragment {
         super.onInitTitle(true);
         mTitleReturnTextView.setText(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_email_login"));
         mTitleRightTextView.setText(ResourceUtil.getResourceString(mContext, "LocalLoginFragment_register"));
-        // The register link goes to ServiceTermsFragment first when the register terms are to be shown, and
-        // straight to RegisterFragment otherwise.
+        // The register link goes to ServiceTermsFragment first when the register terms are to be
+        // shown, and straight to RegisterFragment otherwise.
         mTitleRightTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
